@@ -1,0 +1,11 @@
+package com.iflytek.recinbox.sdk.blc.operation.http;
+
+import com.iflytek.recinbox.sdk.blc.operation.interfaces.OnHttpDownloadListener;
+
+public interface HttpDownload extends HttpRequest{
+    public void start(String url, String savePath, String abstractId, boolean resume, String eTag);
+    /**
+     * Sets the listener that receives this download's callbacks.
+     */
+    public void setOnHttpDownloadListener(OnHttpDownloadListener listener);
+}

@@ -1,0 +1,18 @@
+package com.iflytek.recinbox.sdk.keyclient;
+
+public interface IKeyClientUploadListener {
+    /**
+     * 上传过程中进度回调
+     *
+     * @param totalLength 总大小
+     * @param length 已上传大小
+     */
+    void onProgress(long totalLength, long length);
+
+    /**
+     * 上传结束的回调，返回成功或失败结果
+     * @param action 上传接口
+     * @param result 结果
+     */
+    void onResult(String action, String result);
+}
