@@ -4,9 +4,6 @@ import android.os.Environment;
 
 import com.iflytek.recinbox.sdk.utils.FileUtils;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -121,9 +118,9 @@ public final class DebugLog {
 		// The line is appended first and the size is checked afterwards. For example, a
 		// 511,990-byte file plus a 20-byte line gives 512,010, so the file is wiped and holds only
 		// those 20 bytes.
-		int len = writeString(file, logStr, false);
+		int len = FileUtils.writeString(file, logStr, false);
 		if (len > MAX_FILE_SIZE) {
-			writeString(file, logStr, true);
+			FileUtils.writeString(file, logStr, true);
 		}
 	}
 
@@ -136,45 +133,6 @@ public final class DebugLog {
 		if (len > MAX_FILE_SIZE) {
 			FileUtils.writeString(file, log, true);
 		}
-	}
-
-	/**
-	 * Returns the file length after writing, or 0 on IOException. A 0 result never triggers a
-	 * wipe.
-	 */
-	private static int writeString(String fileName, String text, boolean isWipe) {
-
-		int file_len = 0;
-		RandomAccessFile tmp_file = null;
-		try {
-			File file = new File(fileName);
-			if (!file.getParentFile().exists()) {
-				file.getParentFile().mkdirs();
-			}
-			if (!file.exists()) {
-				file.createNewFile();
-			}
-
-			tmp_file = new RandomAccessFile(file, "rw");
-			// Truncating happens before the seek, so the seek then lands at offset 0.
-			if (isWipe) {
-				tmp_file.setLength(0);
-			}
-			tmp_file.seek(tmp_file.length());
-			tmp_file.write(text.getBytes("utf-8"));
-			file_len = (int) tmp_file.length();
-		} catch (IOException e) {
-			Logging.d(TAG, "", e);
-		} finally {
-			try {
-				if (null != tmp_file) {
-					tmp_file.close();
-				}
-			} catch (IOException e) {
-				Logging.d(TAG, "", e);
-			}
-		}
-		return file_len;
 	}
 
 }
