@@ -1,11 +1,11 @@
 package com.iflytek.recinbox.sdk.blc.operation.impl;
 
-import com.iflytek.recinbox.sdk.blc.operation.http.HttpContext;
-import com.iflytek.recinbox.sdk.blc.operation.http.HttpRequestFactory;
-import com.iflytek.recinbox.sdk.blc.operation.http.HttpSimpleRequest;
+import com.iflytek.recinbox.sdk.net.HttpContext;
+import com.iflytek.recinbox.sdk.net.HttpRequestFactory;
+import com.iflytek.recinbox.sdk.net.HttpSimpleRequest;
 import com.iflytek.recinbox.sdk.blc.operation.interfaces.IOperation;
 import com.iflytek.recinbox.sdk.blc.operation.interfaces.IOperationListener;
-import com.iflytek.recinbox.sdk.blc.operation.interfaces.OnHttpRequestListener;
+import com.iflytek.recinbox.sdk.net.OnHttpRequestListener;
 import com.iflytek.recinbox.sdk.blc.operation.interfaces.OperationCmd;
 import com.iflytek.recinbox.sdk.log.Logging;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
@@ -202,6 +202,10 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 		mXORArgu.remove(request.getId());
 		Logging.d(TAG, " onError " + errorCode);
 		occurError(errorCode, request.getId(), request.getType());
+	}
+
+	@Override
+	public void onRequestProgress(int max, int current) {
 	}
 
 }

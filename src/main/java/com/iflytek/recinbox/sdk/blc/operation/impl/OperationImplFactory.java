@@ -2,7 +2,7 @@ package com.iflytek.recinbox.sdk.blc.operation.impl;
 
 import android.content.Context;
 
-import com.iflytek.recinbox.sdk.blc.operation.http.HttpContext;
+import com.iflytek.recinbox.sdk.net.HttpContext;
 import com.iflytek.recinbox.sdk.blc.operation.interfaces.IOperation;
 import com.iflytek.recinbox.sdk.blc.operation.interfaces.IOperationListener;
 import com.iflytek.recinbox.sdk.system.Environment;

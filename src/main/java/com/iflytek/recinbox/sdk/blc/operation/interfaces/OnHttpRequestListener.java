@@ -1,6 +1,6 @@
 package com.iflytek.recinbox.sdk.blc.operation.interfaces;
 
-import com.iflytek.recinbox.sdk.blc.operation.http.HttpSimpleRequest;
+import com.iflytek.recinbox.sdk.net.HttpSimpleRequest;
 
 /**
  * Each callback carries its HttpSimpleRequest, so one listener can tell concurrent requests apart.
