@@ -669,7 +669,7 @@ public class H5WebviewHelper extends LybBase {
     @JavascriptInterface
     public String getBackUploadState() {
         String orderId = "";
-        if (!OperationUploadHelper.getInstance(mContext).isUploading()) {
+        if (!OperationUploadHelper.getInstance(mContext).isUploading() && !isUploading) {
             mSettings.setSetting("KEY_BACKGROUND_UPLOAD_STATUS", "0");
             mSettings.setSetting("KEY_BACKGROUND_UPLOAD_RECORDINFO", "");
             return orderId;
@@ -1235,7 +1235,7 @@ public class H5WebviewHelper extends LybBase {
                 case ID_UPLOAD_START:
                     isUploading = true;
                     mRetryCounter = 0;
-                    uploadFileCallback(1, 0, JS_EMPTY_STRING);
+                    uploadFileCallback(1, 0, zOrderId);
                     break;
 
                 // 正在上传
