@@ -438,7 +438,12 @@ public class LybRecognizer {
                 Logging.d(TAG, "--2.5-- result" + jsonResult);
                 selfMsg.setResultOver(true);
                 selfMsg.setLastResultTime(SystemClock.elapsedRealtime());
-                mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_RESULT, selfMsg));
+                // Each segment's result goes in its own object, which the next segment can't overwrite.
+                RecognizeMessage resultMsg = new RecognizeMessage();
+                resultMsg.setListener(selfMsg.getListener());
+                resultMsg.setParam(selfMsg.getParam());
+                resultMsg.setResult(jsonResult);
+                mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_RESULT, resultMsg));
             }
 
             @Override
