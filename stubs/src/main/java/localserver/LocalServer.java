@@ -25,6 +25,9 @@ public class LocalServer {
     /** The verification codes sent to each phone (the stand-in for SMS), read by runs and tests. */
     public final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
+    /** The BLC operation service stand-in, on OperationService.PATH. */
+    public OperationService operation;
+
     private final HttpServer mServer;
 
     private LocalServer() throws IOException {
@@ -34,6 +37,7 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle(OperationService.PATH, server.operation = new OperationService(server));
         server.mServer.start();
         return server;
     }
