@@ -34,6 +34,7 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle("/transcription/", new TranscriptionService());
         server.mServer.start();
         return server;
     }
