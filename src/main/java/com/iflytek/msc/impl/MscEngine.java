@@ -36,7 +36,7 @@ public class MscEngine {
      */
     private static Object mInitLock = new Object();
 
-    private MscLogger mLogger;
+    private MscLogger mLogger = new MscLogger(mThreadId);
 
     private IMscConfig mConfig = null;
 
