@@ -38,6 +38,7 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
         server.handle(OperationService.PATH, server.operation = new OperationService(server));
+        server.handle("/transcription/", new TranscriptionService());
         server.mServer.start();
         return server;
     }
