@@ -25,6 +25,9 @@ public class LocalServer {
     /** The verification codes sent to each phone (the stand-in for SMS), read by runs and tests. */
     public final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
+    /** The order service stand-in, on OrderService.PATH. */
+    public OrderService orders;
+
     private final HttpServer mServer;
 
     private LocalServer() throws IOException {
@@ -34,6 +37,7 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle(OrderService.PATH, server.orders = new OrderService(server));
         server.mServer.start();
         return server;
     }

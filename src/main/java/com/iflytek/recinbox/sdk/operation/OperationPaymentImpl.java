@@ -39,7 +39,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	private static final String SIGNAL_CONTENT_TYPE = "application/json";
 	
 	// RSA public key used to encrypt login and register requests
- 	private static final String publickey="MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDWBLvVACtpZyB62ci3EcsSRucm5vZrAy5CfH9/B/85w1aUMk5Br6mB6vUtnFLgEFYaAiu+ZcS9fRYwnK4Xh1byu3SKrvAqUd5Z2NxcLo6C0N4B5yvGTuyJWuIobs3ULi/dDdPSW8USPdJsel6RLR7J/xCS0ILmBCsMpovC1Vz01QIDAQAB";
+ 	public static String publickey="MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDWBLvVACtpZyB62ci3EcsSRucm5vZrAy5CfH9/B/85w1aUMk5Br6mB6vUtnFLgEFYaAiu+ZcS9fRYwnK4Xh1byu3SKrvAqUd5Z2NxcLo6C0N4B5yvGTuyJWuIobs3ULi/dDdPSW8USPdJsel6RLR7J/xCS0ILmBCsMpovC1Vz01QIDAQAB";
 	private IOperationPaymentListener mListener;
 	private HashMap<Long, UserManagerRequest> mRequestList = new HashMap<Long, UserManagerRequest>();
 	private HttpSimpleRequest mCurrentRequest;
