@@ -284,7 +284,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		}
 	}
 
-	private long postSinglePart(int type, OperationParams params) {
+	private synchronized long postSinglePart(int type, OperationParams params) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
@@ -329,7 +329,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		return requestID;
 	}
 	
-	private long postLoginPart(int type, String json) {
+	private synchronized long postLoginPart(int type, String json) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
@@ -383,7 +383,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}
 
 	@Override
-	public long autoSubmitOrderInfo(String orderInfo) {
+	public synchronized long autoSubmitOrderInfo(String orderInfo) {
 		if (TextUtils.isEmpty(orderInfo))
 			return 0;
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
@@ -416,7 +416,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		return requestID;
 	}
 
-	private long postRegister(int type, String json) {
+	private synchronized long postRegister(int type, String json) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
@@ -454,7 +454,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}
 	
 	
-	private long postKeyClientPart(String request, int type, String json) {
+	private synchronized long postKeyClientPart(String request, int type, String json) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
