@@ -126,11 +126,14 @@ public class OrderService implements HttpHandler {
         return notice.optString("msgid");
     }
 
-    /** The transcribers' side: moves an order to a status (and its text when finished), queuing its order notice. */
-    public synchronized boolean updateOrder(String orderId, String status, String text) {
+    /**
+     * The transcribers' side: moves an order to a status (and its text when finished) and queues
+     * its order notice; returns the notice's msgid, or null for an unknown order.
+     */
+    public synchronized String updateOrder(String orderId, String status, String text) {
         Order order = mOrders.get(orderId);
         if (null == order) {
-            return false;
+            return null;
         }
         order.status = status;
         if (null != text) {
@@ -142,9 +145,10 @@ public class OrderService implements HttpHandler {
             mOrderNotices.put(order.uid, notices);
         }
         String name = null != order.title ? order.title : order.audioName;
-        notices.add(notice("1001", "订单" + order.id, name + " " + statusText(status), "2002",
-                "{\"orderid\":\"" + order.id + "\"}"));
-        return true;
+        JSONObject notice = notice("1001", "订单" + order.id, name + " " + statusText(status), "2002",
+                "{\"orderid\":\"" + order.id + "\"}");
+        notices.add(notice);
+        return notice.optString("msgid");
     }
 
     /** Ends a session, as the service does when it times out; its requests then get 220001. */

@@ -110,7 +110,7 @@ public class NotificationController
 	/**
 	 * Unknown or missing actions leave a bare ACTION_VIEW intent with no target or data.
 	 */
-	public void onTaskMessage(NoticeInfo info)
+	public synchronized void onTaskMessage(NoticeInfo info)
 	{
 		String action = info.getAction();
 		Intent intent = new Intent(Intent.ACTION_VIEW);

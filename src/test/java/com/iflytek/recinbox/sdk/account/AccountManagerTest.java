@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.iflytek.recinbox.sdk.IAccountListener;
-import com.iflytek.recinbox.sdk.constant.BliUrlConstant;
-import com.iflytek.recinbox.sdk.operation.OperationPaymentImpl;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
 
 import java.util.concurrent.BlockingQueue;
@@ -16,6 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
+import localserver.OrderRuns;
 import localserver.OrderService;
 
 import org.junit.AfterClass;
@@ -33,9 +32,7 @@ public class AccountManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
-        BliUrlConstant.LYB_ORDER_URL = server.baseUrl() + OrderService.PATH;
-        OperationPaymentImpl.publickey = server.orders.publicKey();
+        server = OrderRuns.start();
     }
 
     @AfterClass
