@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -180,7 +182,7 @@ public class OrderService implements HttpHandler {
         for (String pair : null == raw ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         byte[] body = LocalServer.readBody(exchange);
@@ -311,7 +313,7 @@ public class OrderService implements HttpHandler {
         session.aesKey = key;
         byte[] sid = new byte[16];
         mRandom.nextBytes(sid);
-        String sidText = String.format(Locale.US, "%032x", new java.math.BigInteger(1, sid));
+        String sidText = String.format(Locale.US, "%032x", new BigInteger(1, sid));
         mSessions.put(sidText, session);
         JSONObject result = result(OK, "登录成功");
         result.put("biz", new JSONObject().put("userid", uid).put("sid", sidText));
