@@ -27,6 +27,8 @@ public class LocalServer {
 
     /** The order service stand-in, on OrderService.PATH. */
     public OrderService orders;
+    /** The BLC operation service stand-in, on OperationService.PATH. */
+    public OperationService operation;
 
     private final HttpServer mServer;
 
@@ -38,6 +40,8 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
         server.handle(OrderService.PATH, server.orders = new OrderService(server));
+        server.handle(OperationService.PATH, server.operation = new OperationService(server));
+        server.handle("/transcription/", new TranscriptionService());
         server.mServer.start();
         return server;
     }
