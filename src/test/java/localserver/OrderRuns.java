@@ -38,9 +38,10 @@ public final class OrderRuns {
         return server;
     }
 
-    /** Logs in through AccountManager with the verification code from the outbox. */
+    /** Logs out, then logs in through AccountManager with the verification code from the outbox. */
     public static void login(LocalServer server, Context ctx, String phone) throws Exception {
         AccountManager account = AccountManager.getInstance(ctx);
+        account.logout();
         server.outbox.remove(phone);
         account.startGetVerify("1", phone, null);
         long deadline = System.currentTimeMillis() + 5000;
