@@ -25,6 +25,9 @@ public class LocalServer {
     /** The verification codes sent to each phone (the stand-in for SMS), read by runs and tests. */
     public final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
+    /** The key-client service; runs register their key-client accounts with it. */
+    public final KeyClientService keyClient = new KeyClientService();
+
     private final HttpServer mServer;
 
     private LocalServer() throws IOException {
@@ -34,6 +37,7 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle(KeyClientService.PATH, server.keyClient);
         server.mServer.start();
         return server;
     }
