@@ -25,6 +25,8 @@ public class LocalServer {
     /** The verification codes sent to each phone (the stand-in for SMS), read by runs and tests. */
     public final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
+    /** The BLC operation service stand-in, on OperationService.PATH. */
+    public OperationService operation;
     /** The key-client service; runs register their key-client accounts with it. */
     public final KeyClientService keyClient = new KeyClientService();
 
@@ -37,6 +39,8 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle(OperationService.PATH, server.operation = new OperationService(server));
+        server.handle("/transcription/", new TranscriptionService());
         server.handle(KeyClientService.PATH, server.keyClient);
         server.mServer.start();
         return server;
