@@ -252,7 +252,6 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
         }
         mPath = filePath;
         this.listener = listener;
-        isUploading = true;
         // Returned as the id when the file is missing or empty. The error goes to the listener and
         // no request is sent.
         long requestId = System.currentTimeMillis();
@@ -265,6 +264,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             occurError("100001", "非法音频文件");
             return requestId;
         } else {
+            isUploading = true;
             return startRequest(params, 9008, true, filePath, listener, blockSize, uploadedSize, block, isBlock);
         }
     }
