@@ -10,6 +10,7 @@ import com.iflytek.recinbox.sdk.constant.BliUrlConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -161,7 +162,7 @@ public class IflytekKeyClientTest {
             assertEquals("000000 upload complete", await());
             // progress for every chunk of every block, ending with the whole file
             assertTrue(mEvents.toString(), mEvents.size() > 4 && mEvents.contains("progress 40000/40000"));
-            assertArrayEquals(java.nio.file.Files.readAllBytes(f.toPath()), sServer.keyClient.uploadedBytes(audioId));
+            assertArrayEquals(Files.readAllBytes(f.toPath()), sServer.keyClient.uploadedBytes(audioId));
             mEvents.clear();
         }
     }
@@ -189,7 +190,7 @@ public class IflytekKeyClientTest {
         File f = file(5000);
         mClient.uploadFile(audioId, f.getPath(), 0, CODE, mUploadListener);
         assertEquals("000000 upload complete", await());
-        assertArrayEquals(java.nio.file.Files.readAllBytes(f.toPath()), sServer.keyClient.uploadedBytes(audioId));
+        assertArrayEquals(Files.readAllBytes(f.toPath()), sServer.keyClient.uploadedBytes(audioId));
     }
 
     @Test
