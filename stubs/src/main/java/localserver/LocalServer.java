@@ -29,6 +29,8 @@ public class LocalServer {
     public OrderService orders;
     /** The BLC operation service stand-in, on OperationService.PATH. */
     public OperationService operation;
+    /** The key-client service; runs register their key-client accounts with it. */
+    public final KeyClientService keyClient = new KeyClientService();
 
     private final HttpServer mServer;
 
@@ -42,6 +44,7 @@ public class LocalServer {
         server.handle(OrderService.PATH, server.orders = new OrderService(server));
         server.handle(OperationService.PATH, server.operation = new OperationService(server));
         server.handle("/transcription/", new TranscriptionService());
+        server.handle(KeyClientService.PATH, server.keyClient);
         server.mServer.start();
         return server;
     }
