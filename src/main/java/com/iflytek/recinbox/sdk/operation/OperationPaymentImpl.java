@@ -39,7 +39,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	private static final String SIGNAL_CONTENT_TYPE = "application/json";
 	
 	// RSA public key used to encrypt login and register requests
- 	private static final String publickey="MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDWBLvVACtpZyB62ci3EcsSRucm5vZrAy5CfH9/B/85w1aUMk5Br6mB6vUtnFLgEFYaAiu+ZcS9fRYwnK4Xh1byu3SKrvAqUd5Z2NxcLo6C0N4B5yvGTuyJWuIobs3ULi/dDdPSW8USPdJsel6RLR7J/xCS0ILmBCsMpovC1Vz01QIDAQAB";
+ 	public static String publickey="MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDWBLvVACtpZyB62ci3EcsSRucm5vZrAy5CfH9/B/85w1aUMk5Br6mB6vUtnFLgEFYaAiu+ZcS9fRYwnK4Xh1byu3SKrvAqUd5Z2NxcLo6C0N4B5yvGTuyJWuIobs3ULi/dDdPSW8USPdJsel6RLR7J/xCS0ILmBCsMpovC1Vz01QIDAQAB";
 	private IOperationPaymentListener mListener;
 	private HashMap<Long, UserManagerRequest> mRequestList = new HashMap<Long, UserManagerRequest>();
 	private HttpSimpleRequest mCurrentRequest;
@@ -284,7 +284,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		}
 	}
 
-	private long postSinglePart(int type, OperationParams params) {
+	private synchronized long postSinglePart(int type, OperationParams params) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
@@ -329,7 +329,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		return requestID;
 	}
 	
-	private long postLoginPart(int type, String json) {
+	private synchronized long postLoginPart(int type, String json) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
@@ -383,7 +383,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}
 
 	@Override
-	public long autoSubmitOrderInfo(String orderInfo) {
+	public synchronized long autoSubmitOrderInfo(String orderInfo) {
 		if (TextUtils.isEmpty(orderInfo))
 			return 0;
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
@@ -416,7 +416,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		return requestID;
 	}
 
-	private long postRegister(int type, String json) {
+	private synchronized long postRegister(int type, String json) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
@@ -454,7 +454,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}
 	
 	
-	private long postKeyClientPart(String request, int type, String json) {
+	private synchronized long postKeyClientPart(String request, int type, String json) {
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
 				System.currentTimeMillis(), type, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
