@@ -63,8 +63,9 @@ public class NoticeServiceTest {
             }
             assertEquals(1, settings.getInt(IflySetting.KEY_UNFINISH_ORDER_COUNT));
 
-            // The service takes an alarm 10 s after it set the last one.
-            Thread.sleep(Math.max(0, started + 10500 - System.currentTimeMillis()));
+            // The service takes an alarm 10 s after it set the last one; the order sync that set the
+            // count must also have ended, or the alarm skips the notice fetch while it runs.
+            Thread.sleep(Math.max(1000, started + 10500 - System.currentTimeMillis()));
             boolean late = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 22;
             long fired = System.currentTimeMillis();
             alarms.fireAlarm(alarm);
