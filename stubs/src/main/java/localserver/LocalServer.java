@@ -34,6 +34,7 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle(WeChatTokenService.PATH, new WeChatTokenService());
         server.mServer.start();
         return server;
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class WXLoginPresenter {
 
 
-	private static final String Url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+	public static String Url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
 	public static final String PLATFORM = "wx";
 	private String appid = "";
 	private String appSecret = "";
