@@ -25,6 +25,13 @@ public class LocalServer {
     /** The verification codes sent to each phone (the stand-in for SMS), read by runs and tests. */
     public final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
+    /** The order service stand-in, on OrderService.PATH. */
+    public OrderService orders;
+    /** The BLC operation service stand-in, on OperationService.PATH. */
+    public OperationService operation;
+    /** The key-client service; runs register their key-client accounts with it. */
+    public final KeyClientService keyClient = new KeyClientService();
+
     private final HttpServer mServer;
 
     private LocalServer() throws IOException {
@@ -35,6 +42,10 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
         server.handle(WeChatTokenService.PATH, new WeChatTokenService());
+        server.handle(OrderService.PATH, server.orders = new OrderService(server));
+        server.handle(OperationService.PATH, server.operation = new OperationService(server));
+        server.handle("/transcription/", new TranscriptionService());
+        server.handle(KeyClientService.PATH, server.keyClient);
         server.mServer.start();
         return server;
     }
