@@ -305,6 +305,8 @@ public class AccountManager implements IOperationPaymentListener {
 		} else if ("wb".equalsIgnoreCase(platform)) {
 			mLoginSpecParam.setAuthfrom(PLATFORM_WB);
 		}
+		String specParam = mLoginSpecParam.toJsonString();
+		mPayment.login(specParam);
 	}
 	
 	/**
