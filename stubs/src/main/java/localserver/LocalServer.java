@@ -41,6 +41,7 @@ public class LocalServer {
 
     public static LocalServer start() throws IOException {
         LocalServer server = new LocalServer();
+        server.handle(WeChatTokenService.PATH, new WeChatTokenService());
         server.handle(OrderService.PATH, server.orders = new OrderService(server));
         server.handle(OperationService.PATH, server.operation = new OperationService(server));
         server.handle("/transcription/", new TranscriptionService());
