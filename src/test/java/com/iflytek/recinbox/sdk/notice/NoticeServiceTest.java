@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.iflytek.recinbox.sdk.IflytekLybClient;
+import com.iflytek.recinbox.sdk.account.AccountManager;
 import com.iflytek.recinbox.sdk.activity.RecinboxSdkBrowser;
 import com.iflytek.recinbox.sdk.db.NoticeInfoAdapter;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
@@ -45,6 +46,11 @@ public class NoticeServiceTest {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
             long deadline = System.currentTimeMillis() + 5000;
             while (null == alarms.peekNextScheduledAlarm() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+            // The start's anonymous login, which the public notices wait for, ends before the user logs in.
+            deadline = System.currentTimeMillis() + 5000;
+            while (!AccountManager.getInstance(activity).isAnonLogin() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
             }
             // Set when the service started, 12 hours ahead with no unfinished order.
