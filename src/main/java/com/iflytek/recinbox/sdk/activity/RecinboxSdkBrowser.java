@@ -75,6 +75,7 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 	private ImageView mImRightBtn;
 	private TextView mLogoutTxt;
 	private ProgressBar progressbar;
+	private View mMaskView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +277,14 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 				}
 			}
 		});
+		// 遮罩，显示时盖住导航并接收点击
+		mMaskView = new View(titleRLayout.getContext());
+		mMaskView.setBackgroundColor(Color.parseColor("#99000000"));
+		mMaskView.setClickable(true);
+		mMaskView.setVisibility(View.GONE);
+		titleRLayout.addView(mMaskView, new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		// 添加WebView
 		mWebView = new WebView(this);
 		mWebView.setBackgroundColor(Color.WHITE);
@@ -474,10 +483,12 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 
 	@Override
 	public void showOrderMask() {
+		mMaskView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void hideOrderMask() {
+		mMaskView.setVisibility(View.GONE);
 	}
 
 	@Override

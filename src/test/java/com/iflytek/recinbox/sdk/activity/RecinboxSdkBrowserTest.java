@@ -2,6 +2,7 @@ package com.iflytek.recinbox.sdk.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -321,6 +324,28 @@ public class RecinboxSdkBrowserTest {
     }
 
     @Test
+    public void h_maskOverTheTitleBarTakesItsTaps() throws Exception {
+        IflytekLybClient.setHeaderState(false);
+        try {
+            open(page("order", "{\"filePath\":\"/r.amr\"}"));
+        } finally {
+            IflytekLybClient.setHeaderState(true);
+        }
+        ViewGroup bar = (ViewGroup) mRoot.getChildAt(0);
+        View mask = bar.getChildAt(bar.getChildCount() - 1);
+        mBridge.showMask();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        tap(bar, bar.getChildAt(1));
+        assertFalse(mBrowser.isFinishing());
+        mBridge.hideMask();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, mask.getVisibility());
+        tap(bar, bar.getChildAt(1));
+        assertTrue(mBrowser.isFinishing());
+    }
+
+    @Test
     public void i_shareTextAndDeviceIntents() throws Exception {
         open(page("order_list", null));
         mBridge.setTransferText("会议记录", "今天的转写文本");
@@ -377,6 +402,16 @@ public class RecinboxSdkBrowserTest {
         mBridge = (H5WebviewHelper) shadowOf(mWeb).getJavascriptInterface("AndroidNativeInterface");
         mUrls.clear();
         mUrls.add(shadowOf(mWeb).getLastLoadedUrl());
+    }
+
+    /** A finger's down and up on the middle of the view, sent through its parent. */
+    private static void tap(ViewGroup parent, View view) {
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private int drawable(String name) {
