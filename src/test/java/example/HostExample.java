@@ -60,6 +60,11 @@ public class HostExample {
         // The SDK's start, then a login with the code the SMS stand-in received.
         IflytekLybClient client = new IflytekLybClient(activity);
         AccountManager account = AccountManager.getInstance(activity);
+        // The start sends its own anonymous login; a request made in the same millisecond would share its id.
+        for (long end = System.currentTimeMillis() + 20000; !account.isAnonLogin() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         IAccountListener accountListener = new IAccountListener() {
             public void onLoginFinish(String code, String desc) {
                 done("login: " + code + " " + desc);
