@@ -9,9 +9,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.iflytek.recinbox.sdk.account.AccountManager;
+import com.iflytek.recinbox.sdk.h5helper.RecordInfo;
+import com.iflytek.recinbox.sdk.operation.IOperationPaymentListener;
+import com.iflytek.recinbox.sdk.operation.IOperationResult;
+import com.iflytek.recinbox.sdk.operation.OperationParamsPackage;
+import com.iflytek.recinbox.sdk.operation.OperationUploadHelper;
+import com.iflytek.recinbox.sdk.operation.UploadFileResultInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +95,48 @@ public class OrderStateTest {
         assertFalse(client.isLogin());
         ShadowLooper.idleMainLooper();
         assertEquals(null, states.code);
+    }
+
+    @Test
+    public void requestWithoutSessionKeyFails() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IflytekLybClient client = new IflytekLybClient(activity);
+        OrderRuns.login(server, activity, "13900000013");
+        client.logout();
+        States states = new States();
+        client.requestOrderState(states);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (null == states.code && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("100001", states.code);
+    }
+
+    @Test
+    public void recordWithoutFileFailsAndTheNextUploadRuns() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new IflytekLybClient(activity);
+        OrderRuns.login(server, activity, "13900000014");
+        final List<Integer> errors = new ArrayList<Integer>();
+        OperationUploadHelper helper = OperationUploadHelper.getInstance(activity);
+        helper.setListener(new IOperationPaymentListener() {
+            public void onResult(int error, IOperationResult result, long id, int type) {
+                errors.add(error);
+            }
+
+            public void onProgress(int progress) {
+            }
+        });
+        RecordInfo record = new RecordInfo();
+        assertEquals(-1, helper.startUploadFile(new UploadFileResultInfo(),
+                OperationParamsPackage.getInstance().getUploadParams(record, "", "0", "0"), record, null));
+        record.setFilePath(new File(activity.getFilesDir(), "missing.pcm").getPath());
+        helper.startUploadFile(new UploadFileResultInfo(), null, record, null);
+        assertEquals(Arrays.asList(801812), errors);
+
+        File file = OrderRuns.recording(activity, "after.pcm", 1000);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), server.orders.orderData(OrderRuns.upload(activity, file)));
     }
 
     private static class States implements OrderStateResultListener {

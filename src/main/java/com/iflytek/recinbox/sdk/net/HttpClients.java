@@ -82,11 +82,11 @@ final class HttpClients extends Thread {
 	private int mCurrrentRedirectCount;
 	private boolean mGzipEncoding = false;
 	
-	private boolean mCancel;
+	private volatile boolean mCancel;
     private int mKeyClientType = 0;
     private IKeyClientUploadListener mIKeyClientUploadListener;
 	private JSONObject mKeyClientParams;
-	private KeyClientUploadProgress mKeyClientUploadProgress;
+	private volatile KeyClientUploadProgress mKeyClientUploadProgress;
 	/**
 	 * The listener is required, because run reports every outcome through it.
 	 */
@@ -197,7 +197,7 @@ final class HttpClients extends Thread {
 		startRequest();
 	}
 
-    private ProgressFileEntity mProgressFileEntity;
+    private volatile ProgressFileEntity mProgressFileEntity;
 	/**
 	 * Called from another thread. The worker checks the flag between steps, and the upload
 	 * entities get it so a body being written can stop early.

@@ -21,7 +21,7 @@ public class ProgressFileEntity extends FileEntity{
 	private byte[]mDatas;
 	private File mFile=null;
 	private byte[] mHeader;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private ProgressCallback callback = null;
 	private long mFileLength;
 	private long sended = 0;
@@ -85,6 +85,7 @@ public class ProgressFileEntity extends FileEntity{
 			
 		}catch(IOException e){
 			DebugLog.d(TAG, "writeTo() error");
+			throw e;
 		}
 	}
 	

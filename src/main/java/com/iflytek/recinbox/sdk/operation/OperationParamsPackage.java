@@ -40,7 +40,7 @@ public class OperationParamsPackage
         }
         OperationParams params = new OperationParams();
         String audioPath = recordInfo.getFilePath();
-        File file = new File(audioPath);
+        File file = TextUtils.isEmpty(audioPath) ? null : new File(audioPath);
         if (!TextUtils.isEmpty(audioPath))
         {
             params.addStringParam("audioname", audioPath);

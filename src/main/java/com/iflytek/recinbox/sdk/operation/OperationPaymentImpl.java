@@ -182,11 +182,15 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 						}else if("220001".equalsIgnoreCase(retCode)){
 							occurError(Integer.parseInt("220001"),
 									request.getId(), request.getType());
+						}else{
+							occurError(801703, request.getId(), request.getType());
 						}
 						return ;
 						
 					} catch (JSONException e1) {
 						DebugLog.d(TAG, "", e1);
+						occurError(801703, request.getId(), request.getType());
+						return ;
 					}
 				}
 			}
@@ -301,7 +305,8 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		
 		if (TextUtils.isEmpty(key)) {
 			DebugLog.d(TAG, "key is empty");
-			return requestID;
+			occurError(801703, requestID, type);
+			return 0;
 		} else {
 			mRequestList.put(requestID, ur);
 		}

@@ -74,7 +74,9 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 	}
 	
 	public void cancel(long requestId) {
-		isUploading=false;
+		if (requestId == mCurrentRequestId) {
+			isUploading=false;
+		}
 		UserManagerRequest userManagerRequest = mRequestList.get(requestId);
         if (userManagerRequest != null) {
             mRequestList.remove(requestId);
@@ -143,10 +145,14 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 							String code = json.optString("retcode");
 							if ("220001".equalsIgnoreCase(code)) {
 								occurError(220001, request.getId(), request.getType());
+							} else {
+								occurError(801703, request.getId(), request.getType());
 							}
 							return;
 						}catch (JSONException e1) {
 							DebugLog.d(TAG, "", e1);
+							occurError(801703, request.getId(), request.getType());
+							return;
 						}
 					}
 				}
@@ -180,15 +186,18 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 		}
         String filename = recordInfo.getFilePath();
 		if (TextUtils.isEmpty(filename)) {
+			isUploading=false;
 			return -1;
 		}
 		long requestId = System.currentTimeMillis();
         File file = new File(filename);
         if (!file.exists()) {
+            isUploading=false;
             occurError(801812, requestId, 1001);
             return requestId;
         }
 		if (file.length() == 0) {
+			isUploading=false;
 			occurError(801813, requestId, 1001);
 			return requestId;
 		}
@@ -222,6 +231,8 @@ public class OperationUploadImpl implements OnHttpRequestListener {
         byte[] content=getContent(uploadFileResultInfo,operationParams,file);
         if(null!= content){
             mCurrentRequest.postStream(httpUrl, content, fileName, progressCallback);
+        } else {
+            onError(801703, null, mCurrentRequest);
         }
         
 
@@ -317,6 +328,8 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 			content=AESUtils.encrypt(content, getKey());
 			content = Base64.encode(content).getBytes("UTF-8");
 		} catch (Exception e) {
+			DebugLog.d(TAG, "getContent encrypt error");
+			content = null;
 		}
 		return content;
 	}
@@ -353,7 +366,7 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 	@Override
 	public void onRequestProgress(int all, int pos) {
 		if (null != mListener) {
-			int curProgress = pos * 100 / all;
+			int curProgress = all > 0 ? (int) (pos * 100L / all) : 0;
 			mListener.onProgress(curProgress);
 		}
 	}

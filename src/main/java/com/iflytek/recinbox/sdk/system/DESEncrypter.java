@@ -27,6 +27,7 @@ public class DESEncrypter {
             return cipher.doFinal(bySrc);
 
         } catch (Exception e){
+            Logging.e(TAG, "", e);
             return null;
         }
     }

@@ -21,7 +21,7 @@ public class MultiPackUtil {
 	final static String CONTENT_TYPE_FORMAT = "Content-Type:{0}\r\n";
 	final static String CONTENT_LENGTH_FORMAT = "Content-Length:{0}\r\n";
 	final static String START_SEPERATER = "--=====iflytek_ossp3.0_lyb1.0_nextpart=====\r\n";
-	final static String END_SEPERATER = BOUNDARY + "--\r\n";
+	final static String END_SEPERATER = "--" + BOUNDARY + "--\r\n";
 	final static String CONTETN_TYPE_JSON = "application/json";
 	final static String CONTETN_TYPE_AUDIO = "application/x-rec";
 	
@@ -143,6 +143,7 @@ public class MultiPackUtil {
 		List<byte[]> parts = new ArrayList<>();
 		byte[] jsonByte = json.getBytes();
 		addJsonPart(parts, CONTETN_TYPE_JSON, jsonByte);
+		parts.add(jsonByte);
 		addAudioPart(parts, CONTETN_TYPE_AUDIO, file );
 		int len = 0;
 		for(byte[] p : parts){

@@ -96,7 +96,8 @@ public class OperationUtil {
      */
     public static byte[] unGZip(byte[] content) {
 
-        byte[] data = new byte[content.length * 100];
+        byte[] data = new byte[1024];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         ByteArrayInputStream bInputStream = null;
         GZIPInputStream inputStream = null;
@@ -110,17 +111,13 @@ public class OperationUtil {
             inputStream = new GZIPInputStream(bInputStream);
             oInputStream = new DataInputStream(inputStream);
 
-            // 此处为解压的操作，将数据保存到data中，每次最多读取1024字节且不超出data
-            int len = 0;
-            while (len < data.length
-                    && (count = oInputStream.read(data, len, Math.min(1024, data.length - len))) != -1) {
-                len += count;
-
+            // 此处为解压的操作，每次最多读取1024字节，全部写入out
+            while ((count = oInputStream.read(data, 0, data.length)) != -1) {
+                out.write(data, 0, count);
             }
 
-            trueData = new byte[len];
             // 实际为解压之后的真正数据
-            System.arraycopy(data, 0, trueData, 0, len);
+            trueData = out.toByteArray();
 
         } catch (IOException e) {
             DebugLog.e(TAG, "unGZip() error!", e);

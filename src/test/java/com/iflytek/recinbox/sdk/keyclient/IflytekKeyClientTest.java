@@ -201,5 +201,13 @@ public class IflytekKeyClientTest {
         mClient = new IflytekKeyClient(mApp, SESSION, SECRET);
         mClient.createOrder("order", null, null, null, null, CODE, mListener);
         assertEquals("order", content().getString("orderName"));
+
+        long audioId = newAudio("e.pcm", 3000);
+        File f = file(3000);
+        new IflytekKeyClient(mApp, SESSION, "c2hvcnQ=").uploadFile(audioId, f.getPath(), 0, CODE, mUploadListener);
+        assertTrue(await().startsWith("100001 "));
+        mClient = new IflytekKeyClient(mApp, SESSION, SECRET);
+        mClient.uploadFile(audioId, f.getPath(), 0, CODE, mUploadListener);
+        assertEquals("000000 upload complete", await());
     }
 }

@@ -95,7 +95,9 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
      * @param requestId
      */
     public void cancel(long requestId) {
-        isUploading = false;
+        if (requestId == mCurrentRequestId) {
+            isUploading = false;
+        }
         UserManagerRequest request = mRequestList.get(requestId);
         if (request != null) {
             mRequestList.remove(requestId);
@@ -304,6 +306,8 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             content = getContent(params, f, blockSize, uploadedSize);
         }
         if (null == content) {
+            isUploading = false;
+            occurError("100001", "未知错误");
             return 0;
         }
         String json = params;
