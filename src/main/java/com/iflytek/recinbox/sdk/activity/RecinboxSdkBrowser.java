@@ -163,6 +163,12 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 		processIntent(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWebView.destroy();
+		super.onDestroy();
+	}
+
 
 	@SuppressLint("NewApi")
 	private void initContentView(String title) {
@@ -285,7 +291,10 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 		titleRLayout.addView(mMaskView, new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		// 添加WebView
+		// 添加WebView，先释放上一个intent建的WebView
+		if (null != mWebView) {
+			mWebView.destroy();
+		}
 		mWebView = new WebView(this);
 		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -630,7 +630,7 @@ public class H5WebviewHelper extends LybBase {
         }
         lastBackTime = SystemClock.elapsedRealtime();
         previouNetLoad = netbytes;
-        speedStr = dealSpeed((int) speed);
+        speedStr = dealSpeed(speed);
     }
 
     /**
@@ -1339,19 +1339,19 @@ public class H5WebviewHelper extends LybBase {
                     break;
                 case ID_LOGIN_SUCCESS:
                     String str = (String) msg.obj;
-                    String[] objs = str.split(";");
+                    String[] objs = str.split(";", 2);
                     mWebView.loadUrl("javascript:" + loginCallback + "('" + objs[0] +
                             "','" + objs[1] + "')");
                     break;
                 case ID_VERIFY_SUCCESS:
                     String vstr = (String) msg.obj;
-                    String[] vobjs = vstr.split(";");
+                    String[] vobjs = vstr.split(";", 2);
                     mWebView.loadUrl("javascript:" + verifyCallback + "('" + vobjs[0] +
                             "','" + vobjs[1] + "')");
                     break;
                 case ID_REGIST_SUCCESS:
                     String rstr = (String) msg.obj;
-                    String[] robjs = rstr.split(";");
+                    String[] robjs = rstr.split(";", 2);
                     mWebView.loadUrl("javascript:" + registerCallback + "('" + robjs[0] +
                             "','" + robjs[1] + "')");
                     break;
@@ -1569,6 +1569,7 @@ public class H5WebviewHelper extends LybBase {
                 }
             } catch (Exception e) {
                 DebugLog.d(TAG, "uploadFile parseLong error");
+                mHandler.sendEmptyMessage(ID_UPLOAD_FAIL);
             }
         } else {
             Message msg = mHandler.obtainMessage();
@@ -1628,11 +1629,11 @@ public class H5WebviewHelper extends LybBase {
      * @return 录音信息
      */
     public String getNotificationStr(String orderid) {
-        String recordinfo = "{\"filePath\":\"" + mUploadRecordInfo.getFilePath() +
-                "\"" + "," + "\"" + "duration" + "\":" + "\"" + mUploadRecordInfo
-                .getDuration() + "\"" + "," + "\"title\":" + "\"" + mUploadRecordInfo.getTitle
-                () + "\"" + "," + "\"orderid\":" + "\"" + orderid + "\"" + "," +
-                "\"desc\":" + "\"" + mUploadRecordInfo.getDesc() + "\"" + "}";
+        String recordinfo = "{\"filePath\":" + JSONObject.quote(mUploadRecordInfo.getFilePath()) +
+                "," + "\"" + "duration" + "\":" + "\"" + mUploadRecordInfo
+                .getDuration() + "\"" + "," + "\"title\":" + JSONObject.quote(mUploadRecordInfo.getTitle
+                ()) + "," + "\"orderid\":" + JSONObject.quote(orderid) + "," +
+                "\"desc\":" + JSONObject.quote(mUploadRecordInfo.getDesc()) + "}";
         return recordinfo;
     }
 

@@ -80,16 +80,16 @@ public class RecordInfoParser {
             // 解析title，为空时取文件名
             if(!jsonObject.isNull(RecordInfoTag.title)){
                 String title = jsonObject.getString(RecordInfoTag.title);
-                if("".equals(title)){
+                if("".equals(title) && null != info.getFilePath()){
                     int endP = info.getFilePath().lastIndexOf(".");
                     int startPos = info.getFilePath().lastIndexOf("/");
-                    title = info.getFilePath().substring(startPos + 1, endP);
+                    title = info.getFilePath().substring(startPos + 1, endP > startPos ? endP : info.getFilePath().length());
                 }
                 info.setTitle(title);
-            }else{
+            }else if(null != info.getFilePath()){
                 int endP = info.getFilePath().lastIndexOf(".");
                 int startPos = info.getFilePath().lastIndexOf("/");
-                String title = info.getFilePath().substring(startPos + 1, endP);
+                String title = info.getFilePath().substring(startPos + 1, endP > startPos ? endP : info.getFilePath().length());
                 info.setTitle(title);
             }
             

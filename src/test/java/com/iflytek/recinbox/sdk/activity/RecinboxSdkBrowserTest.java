@@ -120,6 +120,8 @@ public class RecinboxSdkBrowserTest {
         assertEquals("0", mBridge.getLoginStatus());
         mBridge.getVerifyCode(PHONE, "onCode");
         assertEquals("javascript:onCode('000000','验证码已发送')", await("onCode"));
+        mBridge.verifyCallback("100001", "");
+        assertEquals("javascript:onCode('100001','')", await("onCode"));
         String code = sServer.outbox.get(PHONE);
         mBridge.login(PHONE, "000000".equals(code) ? "111111" : "000000", "onLogin");
         assertEquals("javascript:onLogin('210002','验证码错误')", await("onLogin"));

@@ -38,6 +38,9 @@ public class RecordInfoParserTest {
         RecordInfo broken = RecordInfoParser.getInstance().parseRecordInfoResult("{\"fileId\":\"f2\",\"duration\":\"x\"");
         assertNull(broken.getFileId());
         assertEquals(DbConstant.TYPE_NORMAL_RECORD, broken.getType());
+
+        assertEquals("call", RecordInfoParser.getInstance().parseRecordInfoResult("{\"filePath\":\"/r/call\"}").getTitle());
+        assertEquals(5, RecordInfoParser.getInstance().parseRecordInfoResult("{\"duration\":5}").getDuration());
     }
 
     @Test

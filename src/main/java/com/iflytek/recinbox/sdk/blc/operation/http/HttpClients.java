@@ -47,7 +47,7 @@ final class HttpClients extends Thread {
 
 	private HttpHost mHttpHost;
 	private Credentials mCredentials;
-	private boolean mCancel;
+	private volatile boolean mCancel;
 	private static final String DEFAULT_USER_AGENT = "Android/InputMethod";
 
 	private HttpClient mHttpClient;
@@ -569,6 +569,9 @@ final class HttpClients extends Thread {
 				}
 				break;
 			}// while end
+		} catch (Exception e) {
+			Logging.d(TAG, "", e);
+			code = 801703;
 		} finally {
 			Logging.d(TAG, "finally | mCancel = " + mCancel + " code=" + code);
 			

@@ -99,6 +99,10 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 	private long startRequestV2( int code, String data ,int subType){
 		int reqcode = 0;
 		reqcode = (subType == 0 ? code : subType);
+		if (null == data) {
+			occurError(801703, 0, reqcode);
+			return 0;
+		}
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(System.currentTimeMillis(),
 				reqcode, false, mContext);
 		long id = mCurrentRequest.getId();
@@ -188,6 +192,10 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 				realResult = (result != null ? new String(result) : null);
 				Logging.d(TAG, " onResult : " + realResult);
 				mXORArgu.remove(request.getId());
+				if (null == realResult) {
+					occurError(801703, request.getId(), request.getType());
+					return;
+				}
 				hasResult(OperationResultFactory.obtain(request.getType(), realResult),
 						request.getId(),request.getType());
 			} else {

@@ -19,6 +19,7 @@ public final class OperationResultFactory {
 			return null;
 		switch(reqType){
 		case 2005: //获取短信验证码
+		case 1016: //获取模型配置
 			return getBasicResult(result);
 		}
 		

@@ -97,7 +97,8 @@ public class OperationUtil {
 	 * @return GZip unpackaged content
 	 */
 	public static byte[] unGZip(byte[] bContent) {
-		byte[] data = new byte[bContent.length * 100];
+		byte[] data = new byte[1024];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayInputStream in = null;
 		GZIPInputStream pIn = null;
 		DataInputStream objIn = null;
@@ -108,16 +109,12 @@ public class OperationUtil {
 			pIn = new GZIPInputStream(in);
 			objIn = new DataInputStream(pIn);
 
-			int len = 0;
 			int count = 0;
-			int num = 1024;
-			while ((count = objIn.read(data, len, len + num)) != -1) {
-				len += count;
+			while ((count = objIn.read(data, 0, data.length)) != -1) {
+				out.write(data, 0, count);
 			}
 
-			trueData = new byte[len];
-			System.arraycopy(data, 0, trueData, 0, len); // Get only parts with
-															// data
+			trueData = out.toByteArray();
 		} catch (IOException e) {
 			DebugLog.e(TAG, "unGZip() error!", e);
 		} finally {

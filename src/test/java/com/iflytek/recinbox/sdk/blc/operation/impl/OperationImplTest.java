@@ -3,7 +3,6 @@ package com.iflytek.recinbox.sdk.blc.operation.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import com.iflytek.recinbox.sdk.operation.BasicInfo;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
 import com.iflytek.recinbox.sdk.system.Environment;
 
+import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -86,9 +86,14 @@ public class OperationImplTest {
         id = mOperation.getModelConfig();
         r = next();
         assertEquals(0, r[0]);
-        assertNull(r[1]);
+        assertTrue(((BasicInfo) r[1]).isSuccessful());
         assertEquals(id, r[2]);
         assertEquals(1016, r[3]);
+
+        // a long config answer unzips to many times its size
+        mServer.operation.putConfig("0", "2006", Collections.singletonMap("words", new String(new char[20000]).replace('\0', 'a')));
+        mOperation.getModelConfig();
+        assertTrue(((BasicInfo) next()[1]).isSuccessful());
     }
 
     private Object[] next() throws InterruptedException {
