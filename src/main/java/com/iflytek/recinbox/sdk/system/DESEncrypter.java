@@ -6,7 +6,6 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class DESEncrypter {
     private static final String TAG = "DESEncrypter";
@@ -37,11 +36,10 @@ public class DESEncrypter {
             Logging.d(TAG, "Decrypt key is empty");
             return null;
         }
-        SecretKey deskey = new SecretKeySpec(key, Algorithm);
-
         byte[] result = null;
         Cipher c1 = null;
         try {
+            SecretKey deskey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key));
             c1 = Cipher.getInstance(Algorithm);
             c1.init(Cipher.DECRYPT_MODE, deskey);
             result = c1.doFinal(bySrc);
