@@ -45,7 +45,8 @@ public class WXLoginPresenter {
 
 	synchronized public static WXLoginPresenter getInstance(Context ctx,
 			ILoginListener listener) {
-		if (null == mWXLoginPresenter) {
+		if (null == mWXLoginPresenter || mWXLoginPresenter.mCtx != ctx
+				|| mWXLoginPresenter.mListener != listener) {
 			mWXLoginPresenter = new WXLoginPresenter(ctx, listener);
 		}
 		return mWXLoginPresenter;

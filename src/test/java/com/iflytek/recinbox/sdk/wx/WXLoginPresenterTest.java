@@ -1,6 +1,7 @@
 package com.iflytek.recinbox.sdk.wx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,5 +46,16 @@ public class WXLoginPresenterTest {
             WXLoginPresenter.Url = url;
             server.stop();
         }
+    }
+
+    @Test
+    public void newScreenGetsTheResults() throws Exception {
+        RecordingLoginListener first = new RecordingLoginListener();
+        WXLoginPresenter.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), first);
+        RecordingLoginListener second = new RecordingLoginListener();
+        WXLoginPresenter.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), second);
+        WXLoginPresenter.getInstance().loginCancel();
+        assertEquals("loginCancel wx", second.next());
+        assertNull(first.next());
     }
 }
