@@ -94,7 +94,7 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 				mScrollLinear.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				sLp.topMargin = dp2px(home, 10); sLp.bottomMargin = dp2px(home, 20);
-				mScrollLinear.setLayoutParams(lp);
+				mScrollLinear.setLayoutParams(sLp);
 				int padding = dp2px(home, 30);
 				mScrollLinear.setPadding(padding, 0, padding, 0);
 				mScrollLinear.setGravity(Gravity.CENTER);
@@ -280,6 +280,7 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 			this.mLeftLine.setVisibility(View.GONE);
 		}
 		this.mContent.setText(content);
+		this.mContentTips.setVisibility(View.GONE);
 		try{
 			// show() is skipped when the dialog is already visible. Failures are only logged, so
 			// callers get no error.
@@ -369,11 +370,10 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 	};
 	
 	public void show(String content, String tips, String cancelBtn,String comfirmBtn){
-		// Once the tips view is made visible here, it stays visible. The other show overloads
-		// never hide it.
+		// The other show overloads hide the tips view, so it is shown after them.
+		this.show(content, cancelBtn, comfirmBtn);
 		this.mContentTips.setVisibility(View.VISIBLE);
 		this.mContentTips.setText(tips);
-		this.show(content, cancelBtn, comfirmBtn);
 	}
 	
 	
