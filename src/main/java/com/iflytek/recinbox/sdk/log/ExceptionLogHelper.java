@@ -60,7 +60,7 @@ public class ExceptionLogHelper {
 						Logging.d("RecordBoxSDK", "", e);
 					} finally {
 						android.os.Process
-								.killProcess(android.os.Process.myTid());
+								.killProcess(android.os.Process.myPid());
 					}
 				}
 			});
