@@ -78,7 +78,7 @@ public class PackageUtils {
     }
 
     /**
-     * 功能：筛选出所有含有 android.permission.RECORD_AUDIO 权限的非系统应用
+     * 功能：筛选出所有含有 permissonName 权限的非系统应用
      */
     public static List<String> fileterApk(final Context context,
             final String permissonName) {
@@ -107,7 +107,7 @@ public class PackageUtils {
                                 continue;
                             }
 
-                            if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(permisson)) {
+                            if (permissonName.equalsIgnoreCase(permisson)) {
                                 resultList.add(info.applicationInfo.loadLabel(
                                         packageManager).toString());
                             }
