@@ -320,15 +320,15 @@ public class MscRecognizer {
 	public synchronized void initialize(String iThreadId,String mscId) {
 		mThreadId = iThreadId;
 		mAsrEngine.setMscId(mscId);
-		// There is one thread per instance. A repeated initialize only queues another INIT, which
-		// does nothing unless the status is UNINIT.
+		// There is one thread per instance until uninitialize stops it. A repeated initialize only
+		// queues another INIT, which does nothing unless the status is UNINIT.
 		if (mMessageProcess == null) {
 			// 初始化消息队列
 			mMessageProcess = new MessageProcessThread();
 			mMessageProcess.start();
 			mMessageProcess.setName("MscThread_" + mThreadId);
 		}
-		TAG += mThreadId;
+		TAG = "Record_MscRecognizer" + mThreadId;
 
 		AsrMessage m = new AsrMessage();
 		m.eMessage = MessageType.INIT;
@@ -349,6 +349,7 @@ public class MscRecognizer {
 		m.eMessage = MessageType.UNINIT;
 		mMessageProcess.AddMessage(m);
 		mMessageProcess.stop(0);
+		mMessageProcess = null;
 	}
 
 	/**

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.os.Bundle;
+
+import com.iflytek.base.speech.impl.MscRecognizer;
+import com.iflytek.msc.Config.AppConfig;
+import com.iflytek.msc.Config.SpeechConfig;
+import com.iflytek.msc.interfaces.IMscListener;
 import com.iflytek.recinbox.sdk.speech.interfaces.IMscRecognitionListener;
 
 import java.util.concurrent.BlockingQueue;
@@ -98,5 +104,30 @@ public class LybMscRecognizerTest {
         } catch (RuntimeException e) {
             assertEquals("sample rate incorrect", e.getMessage());
         }
+    }
+
+    @Test
+    public void initializesAgainAfterUninitialize() throws Exception {
+        final BlockingQueue<Boolean> inits = new LinkedBlockingQueue<Boolean>();
+        MscRecognizer msc = new MscRecognizer(RuntimeEnvironment.getApplication(), new IMscListener() {
+            public void onResult(byte[] recData, Bundle recBundle, boolean isLast) {
+            }
+
+            public void onError(int errorCode, Bundle recBundle) {
+            }
+
+            public void onSessionBegin(char[] recMD) {
+            }
+
+            public void onInitFinish(boolean back, String sessionId) {
+                inits.add(back);
+            }
+        }, new SpeechConfig(new AppConfig(RuntimeEnvironment.getApplication()), "lybtest", ""));
+        msc.initialize("again", "lybtest");
+        assertEquals(Boolean.TRUE, inits.poll(5, TimeUnit.SECONDS));
+        msc.uninitialize();
+        msc.initialize("again", "lybtest");
+        assertEquals(Boolean.TRUE, inits.poll(5, TimeUnit.SECONDS));
+        msc.uninitialize();
     }
 }
