@@ -65,7 +65,7 @@ public class MscEngine {
     public boolean initialize(String threadId) {
         mThreadId = threadId;
         // Also rebuilds the logger, so a re-initialize starts a fresh MscLogger.
-        TAG = TAG + mThreadId;
+        TAG = "Record_MscEngine_" + mThreadId;
         mLogger = new MscLogger(mThreadId);
         String initParams = mConfig.getInitParam();
         Logging.i(TAG, "initParams = " + initParams);
