@@ -59,11 +59,11 @@ public final class DebugLog {
     }
 
     public static int d(String tag, String msg) {
-        return Logging.w(tag, msg);
+        return Logging.d(tag, msg);
     }
 
     public static int d(String tag, String msg, Throwable tr) {
-        return Logging.w(tag, msg, tr);
+        return Logging.d(tag, msg, tr);
     }
 
     public static int i(String tag, String msg) {
