@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import com.iflytek.recinbox.sdk.log.Logging;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -52,14 +51,16 @@ public class MscLogger {
         String pcmFile = prefix +".pcm";
         try {
             mLogFile = new RandomAccessFile(logfile, "rw");
-        } catch (FileNotFoundException ex) {
-            Logging.d(TAG, "FileNotFoundException " + logfile);
+            mLogFile.setLength(0);
+        } catch (IOException ex) {
+            Logging.d(TAG, "IOException " + logfile);
         }
 
         try {
             mPcmFile = new RandomAccessFile(pcmFile, "rw");
-        } catch (FileNotFoundException ex) {
-            Logging.d(TAG, "FileNotFoundException " + pcmFile);
+            mPcmFile.setLength(0);
+        } catch (IOException ex) {
+            Logging.d(TAG, "IOException " + pcmFile);
         }
 
         String msg = getDate() + "onSessionBegin thread_id: "+mThreadId +" clientSessionId: "+ sid +" params: "+param+"\n";
