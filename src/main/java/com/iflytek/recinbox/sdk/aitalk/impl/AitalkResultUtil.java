@@ -63,7 +63,7 @@ public class AitalkResultUtil {
         for (int i = count -1; i >=0; i--) {
             slot = slot_list.get(i);
             if(tag_begin.equals(slot.mItemTexts[0]) ||
-                    (tag_end.endsWith(slot.mItemTexts[0]))){
+                    (slot.mItemTexts[0].endsWith(tag_end))){
                 slot_list.remove(i);
             }
         }
