@@ -34,7 +34,7 @@ public class AitalkRecognizer implements IAitalkEngine {
      * Transitions go through changeStatus. Initiating is entered from Uninit or Idle, Running only
      * from Idle, Idle from anything but Uninit, and Uninit from any state.
      */
-    private AitalkStatus mStatus = AitalkStatus.Uninit;
+    private volatile AitalkStatus mStatus = AitalkStatus.Uninit;
     private enum AitalkStatus {
         Uninit,
         Initiating,
@@ -327,7 +327,7 @@ public class AitalkRecognizer implements IAitalkEngine {
 
         public void clear() {
             while(!mQueueMessage.isEmpty()) {
-                mQueueMessage.remove();
+                mQueueMessage.poll();
             }
         }
 
