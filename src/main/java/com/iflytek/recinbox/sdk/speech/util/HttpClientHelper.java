@@ -67,7 +67,7 @@ public class HttpClientHelper {
 	 * Set by cancel and read on the worker thread while the file streams and when the error code
 	 * is chosen.
 	 */
-	public boolean mIsCancel;
+	public volatile boolean mIsCancel;
 
 	public HttpClientHelper(HttpCallback callback) {
 		mCallback = callback;
