@@ -219,6 +219,7 @@ public class LybRecognizer {
                 if (null != msg) {
                     setStatus(RecognizeStatus.RUNNING);
                     runMsg = msg;
+                    mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_START, msg));
                     try {
                         processMessage(msg);
                     } catch (Exception e) {

@@ -103,8 +103,11 @@ public class LybRecognizerTest {
         final List<String> results = new ArrayList<String>();
         final List<Bundle> params = new ArrayList<Bundle>();
         Integer finish;
+        int starts;
 
         public void onStart(Bundle p) {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            starts++;
         }
 
         public void onResult(Bundle p, String result) {
@@ -204,6 +207,14 @@ public class LybRecognizerTest {
             Thread.sleep(10);
         }
         assertEquals(0, workers());
+    }
+
+    @Test
+    public void onStartComesOncePerTranscription() throws Exception {
+        Listener listener = new Listener();
+        recognizer.startRecognize(new Pcm(16000, 1).add(300, 0).add(500, 8000).add(300, 0), listener, null);
+        assertEquals(0, listener.awaitFinish());
+        assertEquals(1, listener.starts);
     }
 
     private static int workers() {
