@@ -206,8 +206,8 @@ public class LybRecognizer {
 
         @Override
         protected void threadProc() {
-            // Messages are processed one by one. Status stays RUNNING from take until onFinish has
-            // been posted.
+            // Messages are processed one by one. Status stays RUNNING from take until just before
+            // onFinish is posted, so onFinish can start the next one.
             while (running) {
                 RecognizeMessage msg = null;
                 try {
@@ -226,8 +226,8 @@ public class LybRecognizer {
                         msg.setErrorCode(824023);
                         Logging.d(TAG, "", e);
                     }
-                    mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_FINISH, msg));
                     setStatus(RecognizeStatus.IDLE);
+                    mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_FINISH, msg));
                     msg = null;
                 }
             }

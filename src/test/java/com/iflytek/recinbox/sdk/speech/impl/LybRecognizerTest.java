@@ -16,6 +16,8 @@ import com.iflytek.recinbox.sdk.speech.interfaces.IRecognizeListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -215,6 +217,45 @@ public class LybRecognizerTest {
         recognizer.startRecognize(new Pcm(16000, 1).add(300, 0).add(500, 8000).add(300, 0), listener, null);
         assertEquals(0, listener.awaitFinish());
         assertEquals(1, listener.starts);
+    }
+
+    @Test
+    public void nextTranscriptionStartsFromOnFinish() throws Exception {
+        final Pcm next = new Pcm(16000, 1).add(300, 0).add(500, 8000).add(300, 0);
+        final Listener second = new Listener();
+        Listener first = new Listener() {
+            @Override
+            public void onFinish(Bundle p, int errorCode) {
+                super.onFinish(p, errorCode);
+                recognizer.startRecognize(next, second, null);
+            }
+        };
+        Pcm input = new Pcm(16000, 1).add(300, 0).add(500, 8000).add(300, 0);
+        recognizer.startRecognize(input, first, null);
+        assertTrue(input.opened.await(5, TimeUnit.SECONDS));
+        // The worker's last step waits for the recognizer's lock, as a worker the system holds back
+        // would; the main thread meanwhile runs what has been posted.
+        synchronized (recognizer) {
+            for (long end = System.currentTimeMillis() + 10000; !workerWaitsForLock() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, first.awaitFinish());
+        assertEquals(0, second.awaitFinish());
+        assertEquals(1, second.results.size());
+    }
+
+    /** Whether the recognizer's worker is blocked on a lock that this thread holds. */
+    private static boolean workerWaitsForLock() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId());
+            if ("Record_Recognizer".equals(t.getName()) && null != info
+                    && info.getLockOwnerId() == Thread.currentThread().getId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int workers() {
