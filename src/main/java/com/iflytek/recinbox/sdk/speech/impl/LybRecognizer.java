@@ -121,7 +121,7 @@ public class LybRecognizer {
     private VadHelper mVadHelper;
     private AitalkConfig mAitalkConfig;
 
-    private boolean mIsCancel;
+    private volatile boolean mIsCancel;
 
     private LybRecognizer(Context ctx) {
         // The handler is static and bound to the main looper, so it is created once and shared by
@@ -152,7 +152,7 @@ public class LybRecognizer {
      * @param listener  结果回调，所有的最终结果都是回调给这个接口。
      * @param param     参数，会传给listener。
      */
-    public void startRecognize(IAudioInputStream input, IRecognizeListener listener, Bundle param) {
+    public synchronized void startRecognize(IAudioInputStream input, IRecognizeListener listener, Bundle param) {
         RecognizeMessage selfMessage = new RecognizeMessage();
         selfMessage.setInput(input);
         selfMessage.setParam(param);
@@ -161,6 +161,7 @@ public class LybRecognizer {
         // nothing is queued.
         if (mStatus == RecognizeStatus.IDLE) {
             mIsCancel = false;
+            mStatus = RecognizeStatus.RUNNING;
             mMainThread.postMessage(selfMessage);
         } else {
             selfMessage.setErrorCode(824020);
@@ -206,8 +207,8 @@ public class LybRecognizer {
 
         @Override
         protected void threadProc() {
-            // Messages are processed one by one. Status stays RUNNING from take until just before
-            // onFinish is posted, so onFinish can start the next one.
+            // Messages are processed one by one. Status stays RUNNING from startRecognize until just
+            // before onFinish is posted, so onFinish can start the next one.
             while (running) {
                 RecognizeMessage msg = null;
                 try {
@@ -234,6 +235,7 @@ public class LybRecognizer {
         }
 
         public void postMessage(RecognizeMessage selfMessage) {
+            runMsg = selfMessage;
             messageQueue.add(selfMessage);
         }
 
