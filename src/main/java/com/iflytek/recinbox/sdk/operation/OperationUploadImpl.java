@@ -181,26 +181,23 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 		if(isUploading){
 			DebugLog.d(TAG, " ---startUploadFile : ----"+isUploading);
 			return -1;
-		}else{
-			isUploading=true;
 		}
         String filename = recordInfo.getFilePath();
 		if (TextUtils.isEmpty(filename)) {
-			isUploading=false;
 			return -1;
 		}
 		long requestId = System.currentTimeMillis();
         File file = new File(filename);
         if (!file.exists()) {
-            isUploading=false;
             occurError(801812, requestId, 1001);
             return requestId;
         }
 		if (file.length() == 0) {
-			isUploading=false;
 			occurError(801813, requestId, 1001);
 			return requestId;
 		}
+		// Busy only once a request is sent, so the early returns above leave the next upload free.
+		isUploading=true;
 		return startRequest(uploadFileResultInfo,operationParams,recordInfo,1001, true, filename, progressCallback);
 		
 	}
