@@ -72,10 +72,10 @@ public class HttpSimpleRequest implements HttpRequest, OnHttpTransListener {
 	}
 
 	@Override
-	public int onStart(long filelength, String suffix, String bookname, String userName,
-			String vtype, String ttype) {
-		mTotalLength = filelength;
-		mContent = new ByteArrayOutputStream((int) Math.min(filelength, BUFFER_SIZE * 16));
+	public int onStart(long totalLength, String mimeType, String url, String eTag,
+			String contentDisposition, String contentLocation) {
+		mTotalLength = totalLength;
+		mContent = new ByteArrayOutputStream((int) Math.min(totalLength, BUFFER_SIZE * 16));
 		return 0;
 	}
 

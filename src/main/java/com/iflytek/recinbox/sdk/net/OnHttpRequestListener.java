@@ -7,5 +7,5 @@ package com.iflytek.recinbox.sdk.net;
 public interface OnHttpRequestListener {
     public void onError(int code,String desc,HttpSimpleRequest httpSimpleRequest);
     public void onResult(byte[] content,HttpSimpleRequest httpSimpleRequest);
-    public void onRequestProgress(int progress,int maxProgress);
+    public void onRequestProgress(int maxProgress,int progress);
 }

@@ -5,7 +5,7 @@ package com.iflytek.recinbox.sdk.net;
  */
 public interface OnHttpTransListener {
 
-	public int onStart(long filelength,String suffix,String bookname,String userName,String vtype,String ttype);
+	public int onStart(long totalLength,String mimeType,String url,String eTag,String contentDisposition,String contentLocation);
 	
 	public int onBuffer(byte[] buffer,int bufferlength);
 	public void onFinish();
