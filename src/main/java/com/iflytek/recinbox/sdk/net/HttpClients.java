@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.iflytek.recinbox.sdk.keyclient.IKeyClientUploadListener;
 import com.iflytek.recinbox.sdk.log.DebugLog;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -365,8 +366,8 @@ final class HttpClients extends Thread {
                         return 801703;
                     }
 					// Key client types 9008 and 9009 upload with progress reporting.
-					if (mKeyClientType == 9008
-							|| mKeyClientType == 9009) {
+					if (mKeyClientType == OperationCode.kc_uploadFile
+							|| mKeyClientType == OperationCode.kc_uploadFile_part) {
 						// The reference is kept so cancel can forward the flag to this entity.
 						mKeyClientUploadProgress = new KeyClientUploadProgress(mPostData, mKeyClientParams, mIKeyClientUploadListener);
 						httpPost.setEntity(mKeyClientUploadProgress);

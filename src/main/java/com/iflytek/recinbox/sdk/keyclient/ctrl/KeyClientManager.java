@@ -11,6 +11,7 @@ import com.iflytek.recinbox.sdk.operation.BasicInfo;
 import com.iflytek.recinbox.sdk.operation.IOperationPayment;
 import com.iflytek.recinbox.sdk.operation.IOperationPaymentListener;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.operation.OperationImplFactory;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
 import com.iflytek.recinbox.sdk.system.Environment;
@@ -407,31 +408,31 @@ public class KeyClientManager {
 					// Each type only reaches the listener saved by the latest call of that
 					// operation. A second call of the same kind before the first answers makes
 					// both results go to the newer listener.
-					if (type == 9001) {
+					if (type == OperationCode.createOrder) {
 						if (null != mCreateOrderListener) {
 							mCreateOrderListener.onResult(RET_FAIL, "request error");
 						}
-					} else if (type == 9002) {
+					} else if (type == OperationCode.getOrder) {
 						if (null != mGetOrderListener) {
 							mGetOrderListener.onResult(RET_FAIL, "request error");
 						}
-					} else if (type == 9003) {
+					} else if (type == OperationCode.getOrders) {
 						if (null != mGetOrdersListener) {
 							mGetOrdersListener.onResult(RET_FAIL, "request error");
 						}
-					} else if (type == 9004) {
+					} else if (type == OperationCode.createAudio) {
 						if (null != mCreateAudioListener) {
 							mCreateAudioListener.onResult(RET_FAIL, "request error");
 						}
-					} else if (type == 9005) {
+					} else if (type == OperationCode.getAudio) {
 						if (null != mGetAudioListener) {
 							mGetAudioListener.onResult(RET_FAIL, "request error");
 						}
-					} else if (type == 9006) {
+					} else if (type == OperationCode.submitOrder) {
 						if (null != mSubmitOrderListener) {
 							mSubmitOrderListener.onResult(RET_FAIL, "request error");
 						}
-					} else if (type == 9007) {
+					} else if (type == OperationCode.getOrderResult) {
 						if (null != mGetOrderResultListener) {
 							mGetOrderResultListener.onResult(RET_FAIL, "request error");
 						}
@@ -502,31 +503,31 @@ public class KeyClientManager {
 				// on. A null result, or a request type outside 9001 to 9007, posts no message, so
 				// no listener is called.
 				BasicInfo ret = (BasicInfo)result;
-				if (9001 == requestType) {
+				if (OperationCode.createOrder == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_CREATEORDER_SUCCESS, ret.getDesc());
 					}
-				} else if (9002 == requestType) {
+				} else if (OperationCode.getOrder == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_GETORDER_SUCCESS, ret.getDesc());
 					}
-				} else if (9003 == requestType) {
+				} else if (OperationCode.getOrders == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_GETORDERS_SUCCESS, ret.getDesc());
 					}
-				} else if (9004 == requestType) {
+				} else if (OperationCode.createAudio == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_CREATEAUDIO_SUCCESS, ret.getDesc());
 					}
-				} else if (9005 == requestType) {
+				} else if (OperationCode.getAudio == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_GETAUDIO_SUCCESS, ret.getDesc());
 					}
-				} else if (9006 == requestType) {
+				} else if (OperationCode.submitOrder == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_SUBMIT_SUCCESS, ret.getDesc());
 					}
-				} else if (9007 == requestType) {
+				} else if (OperationCode.getOrderResult == requestType) {
 					if (null != ret) {
 						sendMsg(MSG_REQUEST_GETRESULT_SUCCESS, ret.getDesc());
 					}

@@ -11,6 +11,7 @@ import com.iflytek.recinbox.sdk.net.HttpContext;
 import com.iflytek.recinbox.sdk.net.HttpRequestFactory;
 import com.iflytek.recinbox.sdk.net.HttpSimpleRequest;
 import com.iflytek.recinbox.sdk.net.OnHttpRequestListener;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.system.AESUtils;
 import com.iflytek.recinbox.sdk.system.AppConfig;
 
@@ -141,7 +142,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
                         String des = obj.getString("descInfo");
                         // Block uploads (type 9009) pass the status and the whole decrypted reply
                         // to the listener and stop here. No follow-up block is chained for them.
-                        if (request.getType() == 9009) {
+                        if (request.getType() == OperationCode.kc_uploadFile_part) {
                             if (null != listener) {
                                 listener.onResult(status, realResult);
                             }
@@ -242,7 +243,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             }
             this.listener = listener;
             isUploading = true;
-            return startRequest(params, 9009, true, null, listener, blockSize, uploadedSize, block, isBlock);
+            return startRequest(params, OperationCode.kc_uploadFile_part, true, null, listener, blockSize, uploadedSize, block, isBlock);
         }
         if (TextUtils.isEmpty(filePath)) {
             return -1;
@@ -267,7 +268,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             return requestId;
         } else {
             isUploading = true;
-            return startRequest(params, 9008, true, filePath, listener, blockSize, uploadedSize, block, isBlock);
+            return startRequest(params, OperationCode.kc_uploadFile, true, filePath, listener, blockSize, uploadedSize, block, isBlock);
         }
     }
 
