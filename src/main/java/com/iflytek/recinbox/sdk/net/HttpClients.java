@@ -501,7 +501,7 @@ final class HttpClients extends Thread {
 				if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY
 						|| statusCode == HttpStatus.SC_MOVED_TEMPORARILY
 						|| statusCode == HttpStatus.SC_SEE_OTHER
-						|| statusCode == 307) {
+						|| statusCode == HttpStatus.SC_TEMPORARY_REDIRECT) {
 					// The counter is reset by each public get or post call. The 21st consecutive
 					// redirect fails with 801705.
 					mCurrrentRedirectCount++;
@@ -558,7 +558,7 @@ final class HttpClients extends Thread {
 					}
 				} else if ((!continueDownloading && statusCode != HttpStatus.SC_OK)
 						|| // Not resume-able
-						(continueDownloading && statusCode != 206)) {
+						(continueDownloading && statusCode != HttpStatus.SC_PARTIAL_CONTENT)) {
 					code = statusCode;
 					errorDetail = "http status error, please look in relevent RFCs";
 

@@ -3,6 +3,7 @@ package com.iflytek.recinbox.sdk.system;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Xml;
@@ -91,8 +92,8 @@ public class BaseEnvironment {
     public void onNetworkChanged(ConnectionManager cm,
                                  SimInfoManager telephoney) {
         int networkType = cm.getCurrentNetworkType();
-        // type 1: no proxy needed
-        if (networkType == 1) {
+        // wifi: no proxy needed
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
             removeNetwordProxy();
         } else {
             setNetworkProxy(telephoney);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.iflytek.recinbox.sdk.keyclient.IKeyClientUploadListener;
 import com.iflytek.recinbox.sdk.keyclient.ctrl.KeyClientConstant;
+import com.iflytek.recinbox.sdk.keyclient.ctrl.KeyClientManager;
 import com.iflytek.recinbox.sdk.log.DebugLog;
 import com.iflytek.recinbox.sdk.log.Logging;
 import com.iflytek.recinbox.sdk.net.HttpContext;
@@ -154,13 +155,13 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
                         if ("000000".equals(status)) {
                             blockUploadFile(obj);
                         } else {
-                            occurError("100001", des);
+                            occurError(KeyClientManager.RET_FAIL, des);
                         }
                     } else {
-                        occurError("100001", "网络出错");
+                        occurError(KeyClientManager.RET_FAIL, "网络出错");
                     }
                 } catch (Exception e) {
-                    occurError("100001", "未知错误");
+                    occurError(KeyClientManager.RET_FAIL, "未知错误");
                 }
                 DebugLog.d(TAG, " onResult : " + realResult);
             } else {
@@ -203,7 +204,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             // is made.
             if (uploadedSize >= fileLength) {
                 if (null != listener) {
-                    listener.onResult("000000", jsonObject.getString("descInfo"));
+                    listener.onResult(KeyClientManager.RET_SUCCESS, jsonObject.getString("descInfo"));
                 }
                 return;
             }
@@ -261,10 +262,10 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
         File f = new File(filePath);
         fileLength = f.length();
         if (!f.exists()) {
-            occurError("100001", "音频文件不存在");
+            occurError(KeyClientManager.RET_FAIL, "音频文件不存在");
             return requestId;
         } else if (f.length() == 0) {
-            occurError("100001", "非法音频文件");
+            occurError(KeyClientManager.RET_FAIL, "非法音频文件");
             return requestId;
         } else {
             isUploading = true;
@@ -308,7 +309,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
         }
         if (null == content) {
             isUploading = false;
-            occurError("100001", "未知错误");
+            occurError(KeyClientManager.RET_FAIL, "未知错误");
             return 0;
         }
         String json = params;
