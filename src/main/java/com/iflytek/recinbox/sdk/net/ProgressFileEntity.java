@@ -41,8 +41,7 @@ public class ProgressFileEntity extends FileEntity{
 	}
 	
 	private byte[] createHeader(int length) {
-		byte[] result= intToByteArray(length);
-		return result;
+		return intToByteArray(length);
 	}
 	@Override
 	public long getContentLength() {

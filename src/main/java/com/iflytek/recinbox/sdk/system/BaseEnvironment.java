@@ -196,8 +196,7 @@ public class BaseEnvironment {
             prop.setProperty("http.proxyPort", port);
             Logging.i(TAG, "set proxy:" + proxy + "/" + port);
 
-            String proxyHost = proxy;
-            mHttpHost = new HttpHost(proxyHost, StringUtil.parseInt(port));
+            mHttpHost = new HttpHost(proxy, StringUtil.parseInt(port));
         }
         if (StringUtil.isEmpty(user) || StringUtil.isEmpty(passwd)) {
             mBasicLogin = null;

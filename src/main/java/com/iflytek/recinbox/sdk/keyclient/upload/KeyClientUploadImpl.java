@@ -194,12 +194,9 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
     private void blockUploadFile(JSONObject jsonObject) {
         try {
             JSONObject content = jsonObject.getJSONObject("content");
-            String bs = content.getString("blockSize");
-            long blockSize = Long.parseLong(bs);
-            String li = content.getString("lastIndex");
-            int lastIndex = Integer.parseInt(li);
-            String us = content.getString("uploadedSize");
-            long uploadedSize = Long.parseLong(us);
+            long blockSize = Long.parseLong(content.getString("blockSize"));
+            int lastIndex = Integer.parseInt(content.getString("lastIndex"));
+            long uploadedSize = Long.parseLong(content.getString("uploadedSize"));
             // The server reports all bytes stored, so success is reported and no further request
             // is made.
             if (uploadedSize >= fileLength) {
@@ -312,10 +309,9 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             occurError(KeyClientManager.RET_FAIL, "未知错误");
             return 0;
         }
-        String json = params;
         DebugLog.d(TAG, "start post URL=" + url);
         try {
-            byte[] byRecord = json.getBytes("UTF-8");
+            byte[] byRecord = params.getBytes("UTF-8");
             byte[] jsonAes = AESUtils.encrypt(byRecord, key);
             // head holds the byte length of the encrypted params. content already begins with the
             // params, encrypted again by getBlock or getContent, followed by the data.
@@ -411,9 +407,8 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
             } else {
                 bFile = new byte[size];
             }
-            int cFile = 0;
             // 开始分块读取
-            if ((cFile = fileInputStream.read(bFile)) != -1) {
+            if (fileInputStream.read(bFile) != -1) {
                 if (encrypt == 1) {
                     byte[] buffer = AESUtils.encrypt(bFile, getKey());
                     content = new byte[byRecord.length + buffer.length];
@@ -468,8 +463,7 @@ public class KeyClientUploadImpl implements OnHttpRequestListener {
     }
 
     public static byte[] concatBytes(byte[] a, byte[] b) {
-        byte[] destination = null;
-        destination = new byte[a.length + b.length];
+        byte[] destination = new byte[a.length + b.length];
         System.arraycopy(a, 0, destination, 0, a.length);
         System.arraycopy(b, 0, destination, a.length, b.length);
         return destination;
