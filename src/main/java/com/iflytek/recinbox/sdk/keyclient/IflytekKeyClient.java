@@ -18,9 +18,6 @@ import com.iflytek.recinbox.sdk.keyclient.upload.KeyClientUploadHelper;
  */
 public class IflytekKeyClient extends LybBase {
 
-    /**
-     * Result codes carried in the result JSON passed to the listeners.
-     */
     public final String TAG = "IflytekKeyClient";
 
     /**
