@@ -90,13 +90,13 @@ public class BaseEnvironment {
     }
 
     public void onNetworkChanged(ConnectionManager cm,
-                                 SimInfoManager telephoney) {
+                                 SimInfoManager telephony) {
         int networkType = cm.getCurrentNetworkType();
         // wifi: no proxy needed
         if (networkType == ConnectivityManager.TYPE_WIFI) {
             removeNetwordProxy();
         } else {
-            setNetworkProxy(telephoney);
+            setNetworkProxy(telephony);
         }
     }
 

@@ -37,12 +37,12 @@ public class DESEncrypter {
             return null;
         }
         byte[] result = null;
-        Cipher c1 = null;
+        Cipher cipher = null;
         try {
             SecretKey deskey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key));
-            c1 = Cipher.getInstance(Algorithm);
-            c1.init(Cipher.DECRYPT_MODE, deskey);
-            result = c1.doFinal(bySrc);
+            cipher = Cipher.getInstance(Algorithm);
+            cipher.init(Cipher.DECRYPT_MODE, deskey);
+            result = cipher.doFinal(bySrc);
         } catch (Exception e){
             Logging.e(TAG, "", e);
         }
