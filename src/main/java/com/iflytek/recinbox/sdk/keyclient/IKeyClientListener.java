@@ -6,8 +6,8 @@ package com.iflytek.recinbox.sdk.keyclient;
 public interface IKeyClientListener {
     /**
      * 接口请求返回结果
-     * @param action 对应接口名称
+     * @param retCode 返回码：000000 成功，100001 失败
      * @param result 接口返回值json
      */
-    void onResult(String action, String result);
+    void onResult(String retCode, String result);
 }

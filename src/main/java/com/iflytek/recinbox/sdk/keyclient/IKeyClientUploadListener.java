@@ -11,8 +11,8 @@ public interface IKeyClientUploadListener {
 
     /**
      * 上传结束的回调，返回成功或失败结果
-     * @param action 上传接口
+     * @param retCode 返回码：000000 成功，其他为失败
      * @param result 结果
      */
-    void onResult(String action, String result);
+    void onResult(String retCode, String result);
 }
