@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.iflytek.blc.log.LogPriority;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
 import com.iflytek.recinbox.sdk.utils.StringUtil;
 
@@ -84,7 +85,7 @@ public class ActiveLogHelper extends AbsBlcOpLogHelper {
 
 		long time = System.currentTimeMillis();
 		HashMap<String, String> customParams = new HashMap<String, String>();
-		super.appendOpLog("FD01001", time, time, "1",customParams, LogPriority.RealTime);
+		super.appendOpLog(OperationCode.OP_ACTIVITY, time, time, "1",customParams, LogPriority.RealTime);
 
 		// The count is stored only after the event has been sent.
 		mSettings.setSetting("KEY_ACTIVE_DAYVALUE", today + SPLIT + count);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.iflytek.blc.log.LogPriority;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.speech.impl.MscSampleRate;
 
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class RecognizerDurationLogHelper extends AbsBlcOpLogHelper {
 		long time = System.currentTimeMillis();
 		HashMap<String, String> customParams = new HashMap<String, String>();
 		customParams.put("d_duration", duration + "");
-		super.appendOpLog("FD01002", time, time, "1",customParams, LogPriority.RealTime);
+		super.appendOpLog(OperationCode.OP_RECOGNIZER_DURATION, time, time, "1",customParams, LogPriority.RealTime);
 		dataLength = 0;
 	}
 }

@@ -8,6 +8,7 @@ import com.iflytek.recinbox.sdk.blc.operation.interfaces.IOperationListener;
 import com.iflytek.recinbox.sdk.net.OnHttpRequestListener;
 import com.iflytek.recinbox.sdk.blc.operation.interfaces.OperationCmd;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
 import com.iflytek.recinbox.sdk.operation.OperationParams;
 import com.iflytek.recinbox.sdk.system.AppConfig;
@@ -55,7 +56,7 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 		params.addStringParam("type", "0");
 		params.addStringParam("childtype", "2006");
 		String sRequest = packRequest(OperationCmd.getconfig, params);
-		return startRequestV2(1016, sRequest, 0); 	
+		return startRequestV2(OperationCode.GET_MODEL_CONFIG, sRequest, 0); 	
 	}
 	
 	@Override
@@ -65,7 +66,7 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 		params.addStringParam("username", phoneNumber);
 		params.addStringParam("type", "3");
 		String sRequest = packRequest(OperationCmd.sendcode, params);
-		return startRequestV2(2005, sRequest, 0); 
+		return startRequestV2(OperationCode.GET_SMS_CODE, sRequest, 0); 
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.iflytek.recinbox.sdk.blc.operation.impl;
 
 import com.iflytek.recinbox.sdk.operation.BasicInfo;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.sdk.util.xml.XmlDoc;
 import com.iflytek.sdk.util.xml.XmlElement;
 import com.iflytek.sdk.util.xml.XmlParser;
@@ -18,8 +19,8 @@ public final class OperationResultFactory {
 		if(result == null || result.length() <=0)
 			return null;
 		switch(reqType){
-		case 2005: //获取短信验证码
-		case 1016: //获取模型配置
+		case OperationCode.GET_SMS_CODE: //获取短信验证码
+		case OperationCode.GET_MODEL_CONFIG: //获取模型配置
 			return getBasicResult(result);
 		}
 		
