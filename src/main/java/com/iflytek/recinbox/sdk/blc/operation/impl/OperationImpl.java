@@ -98,8 +98,7 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 	}
 	
 	private long startRequestV2( int code, String data ,int subType){
-		int reqcode = 0;
-		reqcode = (subType == 0 ? code : subType);
+		int reqcode = (subType == 0 ? code : subType);
 		if (null == data) {
 			occurError(801703, 0, reqcode);
 			return 0;
@@ -108,27 +107,27 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 				reqcode, false, mContext);
 		long id = mCurrentRequest.getId();
 		mCurrentRequest.setOnHttpRequestListener(this);
-		byte[] mByteData = data.getBytes();
+		byte[] postData = data.getBytes();
 		String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 		String url = mBaseUrl + "?c=" + code + "&v=" + BLC_VER + "&t=" + time;
 		
 		// gzip
 		try {
-			mByteData = OperationUtil.gZip(mByteData);
+			postData = OperationUtil.gZip(postData);
 		} catch (Exception e) {
 			Logging.e(TAG, "startRequest() gZip error!", e);
 		}
 		
 		mXORArgu.put(mCurrentRequest.getId(), time);
 		//xor
-		String m = time + mByteData.length;
-		mByteData = OperationUtil.encrypt(mByteData, m.getBytes());
+		String xorKey = time + postData.length;
+		postData = OperationUtil.encrypt(postData, xorKey.getBytes());
 		Logging.d(TAG, "url = " + url);
 		Logging.d(TAG, "post data  = " + data);
 		UserManagerRequest request = new UserManagerRequest();
 		request.mRequest = mCurrentRequest;
 		mRequestList.put(id, request);
-		mCurrentRequest.post(url, mByteData);
+		mCurrentRequest.post(url, postData);
 		return id;
 	}
 	
@@ -182,9 +181,9 @@ public class OperationImpl implements IOperation,	OnHttpRequestListener {
 			if (result != null && result.length != 0) {
 				String realResult = null;
 				String time = mXORArgu.get(request.getId());
-				String m = time + result.length;
+				String xorKey = time + result.length;
 				try {
-					result = OperationUtil.encrypt(result, m.getBytes());
+					result = OperationUtil.encrypt(result, xorKey.getBytes());
 					result = OperationUtil.unGZip(result);
 				} catch (Exception e) {
 					result = null;
