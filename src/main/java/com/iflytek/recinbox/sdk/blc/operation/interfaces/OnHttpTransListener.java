@@ -2,8 +2,8 @@ package com.iflytek.recinbox.sdk.blc.operation.interfaces;
 
 public interface OnHttpTransListener {
 	// 返回参数: 响应码
-	public int onStart(long nFileLen, String sFileName, String sLocalFileName, 
-			String sUrl, String sUrlFullParam, String pFilePart);
+	public int onStart(long nFileLen, String contentType, String url, 
+			String eTag, String contentDisposition, String contentLocation);
 	
 	// 返回参数: 响应码
 	public int onBuffer(byte[] pBuffer, int nBufferLen);
