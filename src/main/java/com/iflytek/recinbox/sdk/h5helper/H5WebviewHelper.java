@@ -138,9 +138,9 @@ public class H5WebviewHelper extends LybBase {
     private String mRootUrl;
     private String loginCallback;
     private long lastBackTime;
-    private long zBlockSize;
+    private long mBlockSize;
 
-    private String zOrderId = "";
+    private String mOrderId = "";
     private IWebViewListener mWebviewListener;
 
     private String fileUploadCallBack = "";
@@ -226,7 +226,7 @@ public class H5WebviewHelper extends LybBase {
     public void onNotificationActivityStart(String recordInfo, String orderid, String param) {
         loginParam = param;
         mRecordInfo = RecordInfoParser.getInstance().parseRecordInfoResult(recordInfo);
-        zOrderId = orderid;
+        mOrderId = orderid;
         lastBackTime = SystemClock.elapsedRealtime();
         previouNetLoad = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
         if (null != mRecordInfo) {
@@ -281,7 +281,7 @@ public class H5WebviewHelper extends LybBase {
     public void onLoginStart(String param, String orderid) {
         requestType = "login";
         loginParam = param;
-        zOrderId = orderid;
+        mOrderId = orderid;
         mRootUrl = mSettings.getString("KEY_ORDER_LOGIN_URL", BliUrlConstant
                 .getLoginUrl());
         if (TextUtils.isEmpty(param)) {
@@ -502,7 +502,7 @@ public class H5WebviewHelper extends LybBase {
         mHandler.sendMessage(msg);
         lastBackTime = SystemClock.elapsedRealtime();
         previouNetLoad = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
-        zBlockSize = 0;
+        mBlockSize = 0;
         UploadFileResultInfo uploadFileResultInfo = new UploadFileResultInfo();
         uploading(uploadFileResultInfo, "0", "0");
     }
@@ -521,7 +521,7 @@ public class H5WebviewHelper extends LybBase {
         if (process >= 99) {
             process = 99;
         }
-        zOrderId = orderId;
+        mOrderId = orderId;
         if (null == orderId || orderId.equalsIgnoreCase(JS_EMPTY_STRING)) {
             orderId = JS_EMPTY_STRING;
         } else {
@@ -531,7 +531,7 @@ public class H5WebviewHelper extends LybBase {
         if ("1".equalsIgnoreCase(backgroundStatus)) {
             NotificationController controller = NotificationController.getInstance(mContext);
             if (stateCode == 2) {
-                controller.onUploadProgress(speedStr, 100, process, getNotificationStr(zOrderId));
+                controller.onUploadProgress(speedStr, 100, process, getNotificationStr(mOrderId));
             } else if (stateCode == 3) {
                 mSettings.setSetting("KEY_BACKGROUND_UPLOAD_STATUS",
                         "0");
@@ -539,12 +539,12 @@ public class H5WebviewHelper extends LybBase {
                         "");
                 controller.cancelUploadMessage();
                 String id = mSettings.getString("KEY_BACKGROUND_UPLOAD_STATUS_ORDERID");
-                if (zOrderId.equalsIgnoreCase(id)) {
+                if (mOrderId.equalsIgnoreCase(id)) {
                     autoSubmitOrderInfo();
                 }
             } else if (stateCode == 4) {
-                controller.onUploadError("上传失败", 100, process, getNotificationStr(zOrderId));
-                DebugLog.d("orderid00", zOrderId);
+                controller.onUploadError("上传失败", 100, process, getNotificationStr(mOrderId));
+                DebugLog.d("orderid00", mOrderId);
                 mSettings.setSetting("KEY_BACKGROUND_UPLOAD_STATUS",
                         "0");
             }
@@ -656,7 +656,7 @@ public class H5WebviewHelper extends LybBase {
         prePercent = -1;
         lastBackTime = SystemClock.elapsedRealtime();
         previouNetLoad = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
-        zBlockSize = 0;
+        mBlockSize = 0;
         UploadFileResultInfo uploadFileResultInfo = new UploadFileResultInfo();
         uploading(uploadFileResultInfo, "0", "0");
     }
@@ -705,7 +705,7 @@ public class H5WebviewHelper extends LybBase {
         if (TextUtils.isEmpty(orderId)) {
             return;
         }
-        zOrderId = orderId;
+        mOrderId = orderId;
         if ("0".equalsIgnoreCase(status)) {
             NotificationController.getInstance(mContext).cancelUploadMessage();
         }
@@ -721,7 +721,7 @@ public class H5WebviewHelper extends LybBase {
                     percentStr = Integer.parseInt(object.getString("percentStr"));
                 }
                 NotificationController.getInstance(mContext).onUploadProgress(speedStr, 100,
-                        percentStr, getNotificationStr(zOrderId));
+                        percentStr, getNotificationStr(mOrderId));
             } catch (JSONException e) {
                 DebugLog.d(TAG, "setBackUploadState JSONObject error");
             }
@@ -777,7 +777,7 @@ public class H5WebviewHelper extends LybBase {
         if (mAccount.isLogin()) {
             mWebView.loadUrl("javascript:logout()");
         } else {
-            onLoginStart(loginParam, zOrderId);
+            onLoginStart(loginParam, mOrderId);
         }
     }
 
@@ -864,7 +864,7 @@ public class H5WebviewHelper extends LybBase {
         }
         if (!TextUtils.isEmpty(payInfo)) {
             DebugLog.d(TAG, "=========================>payInfo : " + mPayInfo);
-            zOrderId = orderid;
+            mOrderId = orderid;
             this.price = price;
             startAlipay(payInfo);
         }
@@ -977,12 +977,12 @@ public class H5WebviewHelper extends LybBase {
     /**
      * 描述：传递本文信息.
      *
-     * @param title0 标题
+     * @param title 标题
      * @param text 文本
      */
     @JavascriptInterface
-    public void setTransferText(String title0, String text) {
-        title = title0;
+    public void setTransferText(String title, String text) {
+        this.title = title;
         content = text;
     }
 
@@ -1126,7 +1126,7 @@ public class H5WebviewHelper extends LybBase {
         }
         final int size = uploadedSize;
         OperationParams params = OperationParamsPackage.getInstance().getUploadParams(
-                mUploadRecordInfo, zOrderId.replace(JS_EMPTY_STRING, ""), blockindex, islast);
+                mUploadRecordInfo, mOrderId.replace(JS_EMPTY_STRING, ""), blockindex, islast);
         if ("0".equalsIgnoreCase(blockindex)) {
             OperationUploadHelper instance = OperationUploadHelper
                     .getInstance(mContext);
@@ -1235,7 +1235,7 @@ public class H5WebviewHelper extends LybBase {
                 case ID_UPLOAD_START:
                     isUploading = true;
                     mRetryCounter = 0;
-                    uploadFileCallback(1, 0, zOrderId);
+                    uploadFileCallback(1, 0, mOrderId);
                     break;
 
                 // 正在上传
@@ -1243,7 +1243,7 @@ public class H5WebviewHelper extends LybBase {
                     isUploading = true;
                     mRetryCounter = 0;
                     int percent = msg.arg1;
-                    uploadFileCallback(2, percent, zOrderId);
+                    uploadFileCallback(2, percent, mOrderId);
                     break;
 
                 // 上传成功
@@ -1265,7 +1265,7 @@ public class H5WebviewHelper extends LybBase {
                     } else {
                         showToast("上传失败");
                         OperationUploadHelper.getInstance(mContext).cancel();
-                        uploadFileCallback(4, 0, zOrderId);
+                        uploadFileCallback(4, 0, mOrderId);
                     }
                     break;
 
@@ -1291,7 +1291,7 @@ public class H5WebviewHelper extends LybBase {
                         showToast("上传失败");
                         DebugLog.d("orderid00", "账号异常");
                         OperationUploadHelper.getInstance(mContext).cancel();
-                        uploadFileCallback(4, 0, zOrderId);
+                        uploadFileCallback(4, 0, mOrderId);
                     }
                     onMsgAccountError(msg.arg1, (String) msg.obj);
                     break;
@@ -1461,11 +1461,11 @@ public class H5WebviewHelper extends LybBase {
                     if (!TextUtils.isEmpty(loginParam)) {
                         setLocalback("0");
                         mHandler.sendMessage(mHandler.obtainMessage(ID_RELOAD_H5_PAGE,
-                                mRootUrl + "?" + loginParam + "&orderid=" + zOrderId));
+                                mRootUrl + "?" + loginParam + "&orderid=" + mOrderId));
                     } else {
                         setLocalback("0");
                         mHandler.sendMessage(mHandler.obtainMessage(ID_RELOAD_H5_PAGE,
-                                mRootUrl + "?orderid=" + zOrderId));
+                                mRootUrl + "?orderid=" + mOrderId));
                     }
                 }
             }
@@ -1507,16 +1507,16 @@ public class H5WebviewHelper extends LybBase {
         }
         UploadFileResultInfo uploadFileResult = (UploadFileResultInfo) result;
         try {
-            zBlockSize = Integer.parseInt(uploadFileResult.getBlocksize());
+            mBlockSize = Integer.parseInt(uploadFileResult.getBlocksize());
         } catch (Exception e) {
-            zBlockSize = 0;
+            mBlockSize = 0;
         }
         if ("210101".equals(uploadFileResult.getRetCode())) {
             showToast("上传完成");
             speedStr = "0kB/s";
             Message msg = mHandler.obtainMessage();
             msg.what = ID_UPLOAD_SUCCESS;
-            msg.obj = zOrderId;
+            msg.obj = mOrderId;
             mHandler.sendMessage(msg);
             return;
         }
@@ -1528,7 +1528,7 @@ public class H5WebviewHelper extends LybBase {
             return;
         }
         String orderId = uploadFileResult.getOrderid();
-        zOrderId = orderId;
+        mOrderId = orderId;
         if (null != mUploadCallback) {
             File f = new File(mUploadRecordInfo.getFilePath());
             long uploadedSize = 0;
