@@ -22,6 +22,7 @@ import com.iflytek.recinbox.sdk.LybBase;
 import com.iflytek.recinbox.sdk.account.AccountManager;
 import com.iflytek.recinbox.sdk.apn.ConnectionManager;
 import com.iflytek.recinbox.sdk.constant.BliUrlConstant;
+import com.iflytek.recinbox.sdk.constant.RetCode;
 import com.iflytek.recinbox.sdk.db.OrderInfoAdapter;
 import com.iflytek.recinbox.sdk.log.DebugLog;
 import com.iflytek.recinbox.sdk.net.ProgressCallback;
@@ -31,6 +32,7 @@ import com.iflytek.recinbox.sdk.operation.GetUrlResultInfo;
 import com.iflytek.recinbox.sdk.operation.IOperationPayment;
 import com.iflytek.recinbox.sdk.operation.IOperationPaymentListener;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.operation.OperationImplFactory;
 import com.iflytek.recinbox.sdk.operation.OperationParams;
 import com.iflytek.recinbox.sdk.operation.OperationParamsPackage;
@@ -530,9 +532,9 @@ public class H5WebviewHelper extends LybBase {
         String backgroundStatus = mSettings.getString("KEY_BACKGROUND_UPLOAD_STATUS");
         if ("1".equalsIgnoreCase(backgroundStatus)) {
             NotificationController controller = NotificationController.getInstance(mContext);
-            if (stateCode == 2) {
+            if (stateCode == UploadFileStatus.STATUS_UPLOADING) {
                 controller.onUploadProgress(speedStr, 100, process, getNotificationStr(mOrderId));
-            } else if (stateCode == 3) {
+            } else if (stateCode == UploadFileStatus.STATUS_UPLOAD_SUCCESS) {
                 mSettings.setSetting("KEY_BACKGROUND_UPLOAD_STATUS",
                         "0");
                 mSettings.setSetting("KEY_BACKGROUND_UPLOAD_RECORDINFO",
@@ -542,7 +544,7 @@ public class H5WebviewHelper extends LybBase {
                 if (mOrderId.equalsIgnoreCase(id)) {
                     autoSubmitOrderInfo();
                 }
-            } else if (stateCode == 4) {
+            } else if (stateCode == UploadFileStatus.STATUS_UPLOAD_FAIL) {
                 controller.onUploadError("上传失败", 100, process, getNotificationStr(mOrderId));
                 DebugLog.d("orderid00", mOrderId);
                 mSettings.setSetting("KEY_BACKGROUND_UPLOAD_STATUS",
@@ -809,7 +811,7 @@ public class H5WebviewHelper extends LybBase {
             try {
                 JSONObject obj = new JSONObject(text);
                 String retCode = obj.optString("retcode");
-                if ("220001".equalsIgnoreCase(retCode)) {
+                if (RetCode.ERROR_CODE_ACCOUNT.equalsIgnoreCase(retCode)) {
                     mAccount.logout();
                     mHandler.sendEmptyMessage(ID_RELOAD_LOGIN);
                 }
@@ -1179,22 +1181,22 @@ public class H5WebviewHelper extends LybBase {
         @Override
         public void onResult(int errorCode, IOperationResult result, long requestId,
                              int requestType) {
-            if (Integer.parseInt("220001") == errorCode) {
+            if (Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT) == errorCode) {
                 mAccount.logout();
                 Message msg = mHandler.obtainMessage(ID_ACCOUNT_ERROR);
-                msg.arg1 = Integer.parseInt("220001");
+                msg.arg1 = Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT);
                 mHandler.sendMessage(msg);
                 return;
             }
-            if (1007 == requestType) {
+            if (OperationCode.downloadFile == requestType) {
                 Message msg = mHandler.obtainMessage(ID_DOWNLOAD_FINISH);
                 msg.obj = result;
                 mHandler.sendMessage(msg);
-            } else if (1008 == requestType) {
+            } else if (OperationCode.getH5Url == requestType) {
                 Message msg = mHandler.obtainMessage(ID_LOAD_HOME_PAGE);
                 msg.obj = result;
                 mHandler.sendMessage(msg);
-            } else if (1001 == requestType) {
+            } else if (OperationCode.uploadFile == requestType) {
                 if (null == result) {
                     speedStr = "0KB/s";
                     Message msg = mHandler.obtainMessage();
@@ -1235,7 +1237,7 @@ public class H5WebviewHelper extends LybBase {
                 case ID_UPLOAD_START:
                     isUploading = true;
                     mRetryCounter = 0;
-                    uploadFileCallback(1, 0, mOrderId);
+                    uploadFileCallback(UploadFileStatus.STATUS_UPLOAD_START, 0, mOrderId);
                     break;
 
                 // 正在上传
@@ -1243,7 +1245,7 @@ public class H5WebviewHelper extends LybBase {
                     isUploading = true;
                     mRetryCounter = 0;
                     int percent = msg.arg1;
-                    uploadFileCallback(2, percent, mOrderId);
+                    uploadFileCallback(UploadFileStatus.STATUS_UPLOADING, percent, mOrderId);
                     break;
 
                 // 上传成功
@@ -1251,7 +1253,7 @@ public class H5WebviewHelper extends LybBase {
                     isUploading = false;
                     mRetryCounter = 0;
                     String orderId = (String) msg.obj;
-                    uploadFileCallback(3, 100, orderId);
+                    uploadFileCallback(UploadFileStatus.STATUS_UPLOAD_SUCCESS, 100, orderId);
                     break;
 
                 // 上传失败
@@ -1265,7 +1267,7 @@ public class H5WebviewHelper extends LybBase {
                     } else {
                         showToast("上传失败");
                         OperationUploadHelper.getInstance(mContext).cancel();
-                        uploadFileCallback(4, 0, mOrderId);
+                        uploadFileCallback(UploadFileStatus.STATUS_UPLOAD_FAIL, 0, mOrderId);
                     }
                     break;
 
@@ -1291,7 +1293,7 @@ public class H5WebviewHelper extends LybBase {
                         showToast("上传失败");
                         DebugLog.d("orderid00", "账号异常");
                         OperationUploadHelper.getInstance(mContext).cancel();
-                        uploadFileCallback(4, 0, mOrderId);
+                        uploadFileCallback(UploadFileStatus.STATUS_UPLOAD_FAIL, 0, mOrderId);
                     }
                     onMsgAccountError(msg.arg1, (String) msg.obj);
                     break;
@@ -1378,7 +1380,7 @@ public class H5WebviewHelper extends LybBase {
         String resultStatus = payResult.getResultStatus();
         if (TextUtils.equals(resultStatus, "9000")) {
             if (null != mPayCallback) {
-                String ret = "\'2\'";
+                String ret = "'" + PayStatus.STATUS_PAY_SUCCESS + "'";
                 mWebView.loadUrl("javascript:" + mPayCallback + "(" + ret + ")");
             }
         } else {
@@ -1390,13 +1392,13 @@ public class H5WebviewHelper extends LybBase {
             } else if (TextUtils.equals(resultStatus, "6001")) {
                 // 传入“ 6001”代表用户手动中断支付操作
                 if (null != mPayCallback) {
-                    String ret = "\'1\'";
+                    String ret = "'" + PayStatus.STATUS_PAY_CANCEL + "'";
                     mWebView.loadUrl("javascript:" + mPayCallback + "(" + ret + ")");
                 }
             } else {
                 // 其他值就可以判断为支付失败,包括用户主动取消支付,或者系统返回的错误
                 if (null != mPayCallback) {
-                    String ret = "\'0\'";
+                    String ret = "'" + PayStatus.STATUS_PAY_FAIL + "'";
                     mWebView.loadUrl("javascript:" + mPayCallback + "(" + ret + ")");
                 }
             }
@@ -1418,7 +1420,7 @@ public class H5WebviewHelper extends LybBase {
             infoList = urlInfo.getInfos();
             errorCode = urlInfo.getRetCode();
         }
-        if (!"000000".equals(errorCode)) {
+        if (!RetCode.SUCCESS_RET_CODE.equals(errorCode)) {
             return;
         }
         if (infoList != null) {
@@ -1475,7 +1477,7 @@ public class H5WebviewHelper extends LybBase {
     }
 
     private void onMsgAccountError(int code, String msg) {
-        if (Integer.parseInt("220001") == code) {
+        if (Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT) == code) {
             mHandler.sendEmptyMessage(ID_RELOAD_LOGIN);
         } else {
             mWebviewListener.onShowToast(msg);
@@ -1511,7 +1513,7 @@ public class H5WebviewHelper extends LybBase {
         } catch (Exception e) {
             mBlockSize = 0;
         }
-        if ("210101".equals(uploadFileResult.getRetCode())) {
+        if (RetCode.EXIST_CODE_UPLOAD.equals(uploadFileResult.getRetCode())) {
             showToast("上传完成");
             speedStr = "0kB/s";
             Message msg = mHandler.obtainMessage();
@@ -1520,7 +1522,7 @@ public class H5WebviewHelper extends LybBase {
             mHandler.sendMessage(msg);
             return;
         }
-        if (!"000000".equals(uploadFileResult
+        if (!RetCode.SUCCESS_RET_CODE.equals(uploadFileResult
                 .getRetCode())) {
             Message msg = mHandler.obtainMessage();
             msg.what = ID_UPLOAD_FAIL;
