@@ -619,10 +619,8 @@ public class H5WebviewHelper extends LybBase {
      * 描述：计算网速.
      */
     private synchronized void calculateSpeed() {
-        long tmpPreNetLoad;
         long netbytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
-        tmpPreNetLoad = previouNetLoad;
-        float speed = netbytes - tmpPreNetLoad;
+        float speed = netbytes - previouNetLoad;
         long currentTime = SystemClock.elapsedRealtime();
         long duration = currentTime - lastBackTime;
         if (duration > 0) {
@@ -846,8 +844,7 @@ public class H5WebviewHelper extends LybBase {
     }
 
     private String getKey() {
-        String aeskey = mAccount.getAESKey(false);
-        return aeskey;
+        return mAccount.getAESKey(false);
     }
 
     /**
@@ -900,8 +897,7 @@ public class H5WebviewHelper extends LybBase {
      */
     @JavascriptInterface
     public String getConfigInfo() {
-        JSONObject jsonResutl = BlcBaseConfigHelper.getInstance(mContext).getBaseConfigInfo();
-        return jsonResutl.toString();
+        return BlcBaseConfigHelper.getInstance(mContext).getBaseConfigInfo().toString();
     }
 
     /**
