@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.recinbox.sdk.IAccountListener;
 import com.iflytek.recinbox.sdk.IWebViewListener;
@@ -70,7 +71,7 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 	private WebView mWebView;
 	private NetErrorView errorView;
 	private H5WebviewHelper mH5WebviewHelper;
-	private String H5Type="";
+	private String mH5Type="";
 	private ImageView mbackImageView;
 	private ImageView mImRightBtn;
 	private TextView mLogoutTxt;
@@ -89,12 +90,12 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 	 * and creates a new helper. A null or unknown VIEW_KEY falls through to the login page.
 	 */
 	private void processIntent(Intent intent){
-		H5Type = intent.getStringExtra(RecinboxSdkBrowser.VIEW_KEY);
+		mH5Type = intent.getStringExtra(RecinboxSdkBrowser.VIEW_KEY);
 		// The view must be built first, because the helper below takes mWebView and errorView, and
 		// both fields are only assigned inside initContentView.
 		initContentView("");
 		isNewVersion();
-		if(TYPE_ORDER_LIST.equalsIgnoreCase(H5Type)){
+		if(TYPE_ORDER_LIST.equalsIgnoreCase(mH5Type)){
 			mH5WebviewHelper=new H5WebviewHelper(this, mWebView,this,this);
 			mH5WebviewHelper.setErrorView(errorView);
 			// A non-empty background upload state wins: its saved record info replaces the record
@@ -104,7 +105,7 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 				mH5WebviewHelper.setUploadRecordInfo(backURecordinfo);
 			}
 			mH5WebviewHelper.onListStart();
-		}else if(TYPE_ORDER.equalsIgnoreCase(H5Type)){
+		}else if(TYPE_ORDER.equalsIgnoreCase(mH5Type)){
 			String recordinfo=intent.getStringExtra(RecinboxSdkBrowser.VIEW_DATA);
 			mH5WebviewHelper=new H5WebviewHelper(this, mWebView,this,this);
 			mH5WebviewHelper.setErrorView(errorView);
@@ -115,7 +116,7 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 				mH5WebviewHelper.setUploadRecordInfo(recordinfo);
 			}
 			mH5WebviewHelper.onActivityStart(recordinfo);
-		}else if(TYPE_ORDER_ID.equalsIgnoreCase(H5Type)){
+		}else if(TYPE_ORDER_ID.equalsIgnoreCase(mH5Type)){
 			String orderid=intent.getStringExtra(RecinboxSdkBrowser.VIEW_DATA);
 			mH5WebviewHelper=new H5WebviewHelper(this, mWebView,this,this);
 			mH5WebviewHelper.setErrorView(errorView);
@@ -132,7 +133,7 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 				}
 				loginparams="to=submit";
 			} catch (JSONException e) {
-				DebugLog.d("RecinboxSdkBrowser", "",e);
+				DebugLog.d(TAG, "",e);
 				// If the data is not JSON, it is treated as the order id, and a record is built
 				// with the other fields empty. For example, "123" becomes
 				// {"filePath":"","duration":"","title":"","orderid":"123","desc":""}, and the
@@ -510,7 +511,7 @@ public class RecinboxSdkBrowser extends Activity implements IAccountListener ,IW
 	}
 	@Override
 	public void onShowToast(String msg) {
-		ToastUtil.makeText(this, msg, 0).show();
+		ToastUtil.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void onSetBackgrund(String color) {
