@@ -59,7 +59,7 @@ public class NetErrorView extends LinearLayout{
         int layout = ResUtils.getResId(mContext, "layout", "recinbox_sdk_net_error_tips");
         // With attachToRoot true the layout is added under this view and the returned view is this
         // one, so the lookup below searches the inflated tips.
-        View view = (View) inflate.inflate(layout, this, true);
+        View view = inflate.inflate(layout, this, true);
 
         int idRetry = ResUtils.getResId(mContext, "id", "recinbox_sdk_net_error_retry");
         final TextView retryBtn = (TextView) view.findViewById(idRetry);
