@@ -3,6 +3,7 @@ package com.iflytek.recinbox.sdk.blc.log.impl;
 import android.content.Context;
 
 import com.iflytek.blc.log.LogPriority;
+import com.iflytek.recinbox.sdk.blc.log.entities.LogConstants;
 import com.iflytek.recinbox.sdk.log.Logging;
 import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
@@ -85,7 +86,7 @@ public class ActiveLogHelper extends AbsBlcOpLogHelper {
 
 		long time = System.currentTimeMillis();
 		HashMap<String, String> customParams = new HashMap<String, String>();
-		super.appendOpLog(OperationCode.OP_ACTIVITY, time, time, "1",customParams, LogPriority.RealTime);
+		super.appendOpLog(OperationCode.OP_ACTIVITY, time, time, LogConstants.RESULT_SUCCESS,customParams, LogPriority.RealTime);
 
 		// The count is stored only after the event has been sent.
 		mSettings.setSetting("KEY_ACTIVE_DAYVALUE", today + SPLIT + count);

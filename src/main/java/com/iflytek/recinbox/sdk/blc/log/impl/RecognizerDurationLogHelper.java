@@ -3,6 +3,7 @@ package com.iflytek.recinbox.sdk.blc.log.impl;
 import android.content.Context;
 
 import com.iflytek.blc.log.LogPriority;
+import com.iflytek.recinbox.sdk.blc.log.entities.LogConstants;
 import com.iflytek.recinbox.sdk.log.Logging;
 import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.speech.impl.MscSampleRate;
@@ -52,7 +53,7 @@ public class RecognizerDurationLogHelper extends AbsBlcOpLogHelper {
 		long time = System.currentTimeMillis();
 		HashMap<String, String> customParams = new HashMap<String, String>();
 		customParams.put("d_duration", duration + "");
-		super.appendOpLog(OperationCode.OP_RECOGNIZER_DURATION, time, time, "1",customParams, LogPriority.RealTime);
+		super.appendOpLog(OperationCode.OP_RECOGNIZER_DURATION, time, time, LogConstants.RESULT_SUCCESS,customParams, LogPriority.RealTime);
 		dataLength = 0;
 	}
 }
