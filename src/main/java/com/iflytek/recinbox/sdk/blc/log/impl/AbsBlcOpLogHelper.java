@@ -76,7 +76,6 @@ public abstract class AbsBlcOpLogHelper {
 				log.appendKV(key, value);
 			}
 		} 
-		String ret = log.toString();
-		return ret;
+		return log.toString();
 	}
 }
