@@ -4,6 +4,7 @@ import com.iflytek.base.aitalk.Aitalk5;
 import com.iflytek.recinbox.sdk.aitalk.entity.AitalkResult;
 import com.iflytek.recinbox.sdk.aitalk.interfaces.IAitalkListener;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.speech.SpeechError;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
                         && AITALK_ERROR_STARTED != tmpState
                         && AITALK_ERROR_ALREADY_STARTED != tmpState) {
                     Logging.d(TAG, "MSG_ENGINE_STATE error, state=" + tmpState);
-                    stop(824024);
+                    stop(SpeechError.ERROR_LOCAL_ENGINE_STATE);
                 } else {
                     Logging.d(TAG, "MSG_ENGINE_STATE Start OK");
                     mCanAppendData = true;

@@ -8,6 +8,7 @@ import com.iflytek.base.aitalk.Aitalk5;
 import com.iflytek.recinbox.sdk.aitalk.interfaces.IAitalkEngine;
 import com.iflytek.recinbox.sdk.aitalk.interfaces.IAitalkListener;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.speech.SpeechError;
 import com.iflytek.recinbox.sdk.utils.BaseThread;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -121,14 +122,14 @@ public class AitalkRecognizer implements IAitalkEngine {
         // Uninit is not rejected here: the worker retries init on MSG_START and reports its own
         // error if that fails.
         if(AitalkStatus.Initiating == mStatus) {
-            error = 824026;
+            error = SpeechError.ERROR_LOCAL_ENGINE_INIT;
         } else if(AitalkStatus.Running == mStatus) {
-            error = 824027;
+            error = SpeechError.ERROR_LOCAL_ENGINE_BUSY;
             mAitalkAccessor.stopTalk();
         }
 
         if(!Aitalk5.isJniLoaded()) {
-            error = 824028;
+            error = SpeechError.ERROR_LOCAL_ENGINE_LIBRARY;
         }
 
         // Returning here leaves mExtendListener pointing at the previous session's listener.
@@ -197,7 +198,7 @@ public class AitalkRecognizer implements IAitalkEngine {
 
         if(null == mMainThread) {
             Logging.e(TAG, "appendData NULL mMainThread");
-            return 824026;
+            return SpeechError.ERROR_LOCAL_ENGINE_INIT;
         }
 
         // Running lasts only while the worker is inside mAitalkAccessor.startTalk. Before and
@@ -211,13 +212,13 @@ public class AitalkRecognizer implements IAitalkEngine {
         }
 
         Logging.e(TAG, "appendData  mStatus error." + mStatus);
-        return 824026;
+        return SpeechError.ERROR_LOCAL_ENGINE_INIT;
     }
 
     public int endData() {
         if(null == mMainThread) {
             Logging.e(TAG, "endData NULL mMainThread");
-            return 824026;
+            return SpeechError.ERROR_LOCAL_ENGINE_INIT;
         }
 
         long period = SystemClock.elapsedRealtime() - mStartTime;
@@ -374,10 +375,10 @@ public class AitalkRecognizer implements IAitalkEngine {
             boolean b_ret = false;
             Logging.i(TAG, "onStartAitalk begin " );
             final String scene = "sms.irf";
-            int error = 824024;
+            int error = SpeechError.ERROR_LOCAL_ENGINE_STATE;
 
             if(AitalkStatus.Uninit == mStatus) {
-                error = 824025;
+                error = SpeechError.ERROR_LOCAL_ENGINE_RES;
             }
 
             b_ret = changeStatus(AitalkStatus.Running);

@@ -1,6 +1,7 @@
 package com.iflytek.recinbox.sdk.aitalk.impl;
 
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.speech.SpeechError;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
@@ -61,7 +62,7 @@ public class AitalkResource {
             init();
         } catch (IOException e) {
             Logging.e("", "", e);
-            return 824025;
+            return SpeechError.ERROR_LOCAL_ENGINE_RES;
         }
         return 0;
     }

@@ -15,6 +15,7 @@ import com.iflytek.recinbox.sdk.blc.BlcConfig;
 import com.iflytek.recinbox.sdk.blc.config.BlcConfigHelper;
 import com.iflytek.recinbox.sdk.blc.log.impl.ActiveLogHelper;
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.speech.SpeechError;
 import com.iflytek.recinbox.sdk.speech.interfaces.IAudioInputStream;
 import com.iflytek.recinbox.sdk.speech.interfaces.IRecognizeListener;
 import com.iflytek.recinbox.sdk.speech.util.RecognizeMessage;
@@ -164,7 +165,7 @@ public class LybRecognizer {
             mStatus = RecognizeStatus.RUNNING;
             mMainThread.postMessage(selfMessage);
         } else {
-            selfMessage.setErrorCode(824020);
+            selfMessage.setErrorCode(SpeechError.ERROR_RECOGNIZE_RUNING);
             mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_FINISH, selfMessage));
         }
 
@@ -184,7 +185,7 @@ public class LybRecognizer {
             mIsCancel = true;
             RecognizeMessage runMsg = mMainThread.getRun();
             if (null != runMsg) {
-                runMsg.setErrorCode(824021);
+                runMsg.setErrorCode(SpeechError.ERROR_USER_CANCEL);
             }
         }
     }
@@ -224,7 +225,7 @@ public class LybRecognizer {
                     try {
                         processMessage(msg);
                     } catch (Exception e) {
-                        msg.setErrorCode(824023);
+                        msg.setErrorCode(SpeechError.ERROR_PROCESS_EXCEPTION);
                         Logging.d(TAG, "", e);
                     }
                     setStatus(RecognizeStatus.IDLE);
@@ -318,14 +319,14 @@ public class LybRecognizer {
         // Only 16 kHz mono is accepted. Anything else ends with 824022 before the engine is
         // touched.
         if (input.getSampleRate() != SAMPLE_16K || input.getChannels() != 1) {
-            sefMsg.setErrorCode(824022);
+            sefMsg.setErrorCode(SpeechError.ERROR_AUDIO_FORMAT);
             input.close();
             return;
         }
         mAitalkConfig.initLibrary(mFolderPath);
         // 824028 when the native library did not load.
         if (!mAitalk.isJniLoaded()) {
-            sefMsg.setErrorCode(824028);
+            sefMsg.setErrorCode(SpeechError.ERROR_LOCAL_ENGINE_LIBRARY);
             input.close();
             return;
         }

@@ -3,6 +3,7 @@ package com.iflytek.recinbox.sdk.speech.util;
 import android.os.SystemClock;
 
 import com.iflytek.recinbox.sdk.log.Logging;
+import com.iflytek.recinbox.sdk.speech.SpeechError;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -254,9 +255,9 @@ public class HttpClientHelper {
 			}
 			mLastPost = null;
 			// Any non-200 status or failure gives 824029. A cancel overrides it, even after a 200.
-			int errorCode = httpCode == HttpStatus.SC_OK ? 0 : 824029;
+			int errorCode = httpCode == HttpStatus.SC_OK ? 0 : SpeechError.ERROR_NET_EXCEPTION;
 			if (mIsCancel) {
-				errorCode = 824031;
+				errorCode = SpeechError.ERROR_REQUEST_CANCEL;
 			}
 			mCallback.onResult(id, errorCode, result);
 		} catch (Exception e) {
