@@ -115,7 +115,7 @@ public class LybRecognizer {
 
     private static Handler mMsgHandler;
     private static String mFolderPath;
-    private RecognizeThread mMainThread;
+    private RecognizeThread mRecognizeThread;
     private RecognizeStatus mStatus;
 
     private AitalkRecognizer mAitalk;
@@ -133,13 +133,13 @@ public class LybRecognizer {
         mAitalkConfig = new AitalkConfig(ctx);
         mAitalk = new AitalkRecognizer(ctx, mAitalkConfig);
         mVadHelper = new VadHelper(ctx, mAitalkConfig);
-        mMainThread = new RecognizeThread();
-        mMainThread.setName(TAG);
-        mMainThread.start();
+        mRecognizeThread = new RecognizeThread();
+        mRecognizeThread.setName(TAG);
+        mRecognizeThread.start();
         mStatus = RecognizeStatus.IDLE;
         /* 统计 */
-        BlcConfig mBlc = new BlcConfig(ctx);
-        mBlc.initLibrary();
+        BlcConfig blcConfig = new BlcConfig(ctx);
+        blcConfig.initLibrary();
         ActiveLogHelper.onActive(ctx);
         BlcConfigHelper.getInstance(ctx).anonLogin();
         DebugLog.d("BLC---->", "离线转写日志统计");
@@ -163,7 +163,7 @@ public class LybRecognizer {
         if (mStatus == RecognizeStatus.IDLE) {
             mIsCancel = false;
             mStatus = RecognizeStatus.RUNNING;
-            mMainThread.postMessage(selfMessage);
+            mRecognizeThread.postMessage(selfMessage);
         } else {
             selfMessage.setErrorCode(SpeechError.ERROR_RECOGNIZE_RUNING);
             mMsgHandler.sendMessage(mMsgHandler.obtainMessage(MSG_UI_FINISH, selfMessage));
@@ -183,7 +183,7 @@ public class LybRecognizer {
             // cancellation takes effect at the next check. The running message carries 824021 into
             // its onFinish.
             mIsCancel = true;
-            RecognizeMessage runMsg = mMainThread.getRun();
+            RecognizeMessage runMsg = mRecognizeThread.getRun();
             if (null != runMsg) {
                 runMsg.setErrorCode(SpeechError.ERROR_USER_CANCEL);
             }
@@ -195,7 +195,7 @@ public class LybRecognizer {
      */
     public void destroy() {
         stopRecognize(null);
-        mMainThread.stop(0);
+        mRecognizeThread.stop(0);
         mAitalk.destroy();
         synchronized (mInitLock) {
             mSelf = null;
@@ -312,21 +312,21 @@ public class LybRecognizer {
         }
     }
 
-    private void processMessage(RecognizeMessage sefMsg) {
-        IAudioInputStream input = sefMsg.getInput();
+    private void processMessage(RecognizeMessage selfMsg) {
+        IAudioInputStream input = selfMsg.getInput();
         Logging.d(TAG, "processMessage open");
         input.open();
         // Only 16 kHz mono is accepted. Anything else ends with 824022 before the engine is
         // touched.
         if (input.getSampleRate() != SAMPLE_16K || input.getChannels() != 1) {
-            sefMsg.setErrorCode(SpeechError.ERROR_AUDIO_FORMAT);
+            selfMsg.setErrorCode(SpeechError.ERROR_AUDIO_FORMAT);
             input.close();
             return;
         }
         mAitalkConfig.initLibrary(mFolderPath);
         // 824028 when the native library did not load.
         if (!mAitalk.isJniLoaded()) {
-            sefMsg.setErrorCode(SpeechError.ERROR_LOCAL_ENGINE_LIBRARY);
+            selfMsg.setErrorCode(SpeechError.ERROR_LOCAL_ENGINE_LIBRARY);
             input.close();
             return;
         }
@@ -344,7 +344,7 @@ public class LybRecognizer {
                 Logging.d(TAG, "--2.2-- read end.");
                 mVadHelper.endData();
                 int[] vads = mVadHelper.getResult();
-                prcocessVadData(sefMsg, vads, input, segIndex);
+                processVadData(selfMsg, vads, input, segIndex);
                 break;
             }
             // The seek is needed on every pass because transcribing segments moves the stream
@@ -359,17 +359,17 @@ public class LybRecognizer {
                 Logging.d(TAG, "--2.3-- read end.");
                 mVadHelper.endData();
                 int[] vads = mVadHelper.getResult();
-                prcocessVadData(sefMsg, vads, input, segIndex);
+                processVadData(selfMsg, vads, input, segIndex);
                 break;
             }
             readPos += readLen;
             mVadHelper.appendData(buffer, readLen);
             int[] vads = mVadHelper.getResult();
-            // 当前一个buffer处理完之前，sefMsg.getErrorCode 一般都返回0.
-            segIndex += prcocessVadData(sefMsg, vads, input, segIndex);
+            // 当前一个buffer处理完之前，selfMsg.getErrorCode 一般都返回0.
+            segIndex += processVadData(selfMsg, vads, input, segIndex);
             // An engine error stops reading. The error reaches the listener through onFinish.
-            if (sefMsg.getErrorCode() != 0) {
-                Logging.d(TAG, "--2.4-- error " + sefMsg.getErrorCode());
+            if (selfMsg.getErrorCode() != 0) {
+                Logging.d(TAG, "--2.4-- error " + selfMsg.getErrorCode());
                 break;
             }
         }
@@ -388,7 +388,7 @@ public class LybRecognizer {
      * @param segIndexBase 段序号的起始值
      * @return 处理了多少段vad。
      */
-    private int prcocessVadData(RecognizeMessage selfMsg, int[] vads, IAudioInputStream input, int segIndexBase) {
+    private int processVadData(RecognizeMessage selfMsg, int[] vads, IAudioInputStream input, int segIndexBase) {
         if (null == vads || vads.length == 0) {
             return 0;
         }
@@ -436,8 +436,8 @@ public class LybRecognizer {
     private void processAitalkData(final RecognizeMessage selfMsg, byte[] buffer, final int begin, final int end, final int seg) {
         IAitalkListener listener = new IAitalkListener() {
             @Override
-            public void onResults(JSONArray xmlResults) {
-                String jsonResult = ResultUtil.getJsonResult(xmlResults, seg, begin, end);
+            public void onResults(JSONArray results) {
+                String jsonResult = ResultUtil.getJsonResult(results, seg, begin, end);
                 selfMsg.setResult(jsonResult);
                 Logging.d(TAG, "--2.5-- result" + jsonResult);
                 selfMsg.setResultOver(true);
