@@ -29,7 +29,7 @@ public class AitalkRecognizer implements IAitalkEngine {
     public static final int MSG_ON_CREATE = 3;
     private Aitalk5Accessor mAitalkAccessor;
     private IAitalkListener mExtendListener;
-    private AitalkThread mMainThread;
+    private AitalkThread mAitalkThread;
 
     /**
      * Transitions go through changeStatus. Initiating is entered from Uninit or Idle, Running only
@@ -54,13 +54,13 @@ public class AitalkRecognizer implements IAitalkEngine {
 
     public void onActivityDestroy() {
 
-        if(null == mMainThread) {
+        if(null == mAitalkThread) {
             return ;
         }
 
         MessageItem m = new MessageItem();
         m.what = MSG_ON_DESTROY;
-        mMainThread.postMessage(m);
+        mAitalkThread.postMessage(m);
     }
 
     /**
@@ -68,12 +68,12 @@ public class AitalkRecognizer implements IAitalkEngine {
      * messages are harmless.
      */
     public void onActivityCreate() {
-        if(null == mMainThread) {
+        if(null == mAitalkThread) {
             createThread();
         }
         MessageItem m = new MessageItem();
         m.what = MSG_ON_CREATE;
-        mMainThread.postMessage(m);
+        mAitalkThread.postMessage(m);
     }
 
     public boolean isJniLoaded() {
@@ -81,12 +81,12 @@ public class AitalkRecognizer implements IAitalkEngine {
     }
 
     public synchronized void destroy() {
-        if(null != mMainThread) {
+        if(null != mAitalkThread) {
             // Queued messages are dropped first so that a pending start or init does not run
             // against an accessor that is about to be destroyed.
-            mMainThread.clear();
-            mMainThread.stop(0);
-            mMainThread = null;
+            mAitalkThread.clear();
+            mAitalkThread.stop(0);
+            mAitalkThread = null;
         }
 
         if(null != mAitalkAccessor) {
@@ -96,8 +96,8 @@ public class AitalkRecognizer implements IAitalkEngine {
         mExtendListener = null;
     }
 
-    public void startTalk(IAitalkListener aitalk_listener, Bundle bundle) {
-        if(null == mMainThread) {
+    public void startTalk(IAitalkListener listener, Bundle bundle) {
+        if(null == mAitalkThread) {
             createThread();
         }
 
@@ -115,7 +115,7 @@ public class AitalkRecognizer implements IAitalkEngine {
         }
 
         int error = 0;
-        if(null == aitalk_listener) {
+        if(null == listener) {
             return ;
         }
 
@@ -134,17 +134,17 @@ public class AitalkRecognizer implements IAitalkEngine {
 
         // Returning here leaves mExtendListener pointing at the previous session's listener.
         if(0 < error) {
-            aitalk_listener.onError(error);
+            listener.onError(error);
             return;
         }
 
         // Must be set before posting MSG_START, because the worker may call
         // mExtendListener.onError as soon as it handles the message.
-        mExtendListener = aitalk_listener;
+        mExtendListener = listener;
 
         MessageItem m = new MessageItem();
         m.what = MSG_START;
-        mMainThread.postMessage(m);
+        mAitalkThread.postMessage(m);
         // stopTalk and endData use this to keep a session open for at least STOP_DELAY_TIME ms.
         mStartTime = SystemClock.elapsedRealtime();
 
@@ -176,10 +176,10 @@ public class AitalkRecognizer implements IAitalkEngine {
         return AitalkStatus.Running == mStatus;
     }
 
-    public void stopTalk(IAitalkListener aitalk_listener) {
+    public void stopTalk(IAitalkListener listener) {
 
-        if(null == mMainThread) {
-            Logging.e(TAG, "stopTalk NULL mMainThread");
+        if(null == mAitalkThread) {
+            Logging.e(TAG, "stopTalk NULL mAitalkThread");
             return;
         }
 
@@ -196,8 +196,8 @@ public class AitalkRecognizer implements IAitalkEngine {
 
     public int appendData(final byte[] buff, final int len) {
 
-        if(null == mMainThread) {
-            Logging.e(TAG, "appendData NULL mMainThread");
+        if(null == mAitalkThread) {
+            Logging.e(TAG, "appendData NULL mAitalkThread");
             return SpeechError.ERROR_LOCAL_ENGINE_INIT;
         }
 
@@ -216,8 +216,8 @@ public class AitalkRecognizer implements IAitalkEngine {
     }
 
     public int endData() {
-        if(null == mMainThread) {
-            Logging.e(TAG, "endData NULL mMainThread");
+        if(null == mAitalkThread) {
+            Logging.e(TAG, "endData NULL mAitalkThread");
             return SpeechError.ERROR_LOCAL_ENGINE_INIT;
         }
 
@@ -229,7 +229,7 @@ public class AitalkRecognizer implements IAitalkEngine {
         if(AitalkStatus.Running == mStatus) {
             // onStartAitalk sets the worker back to NORM_PRIORITY once the session's startTalk
             // returns.
-            mMainThread.setPriority(Thread.MAX_PRIORITY);
+            mAitalkThread.setPriority(Thread.MAX_PRIORITY);
             int ret = mAitalkAccessor.endData();
             Logging.e(TAG, "endData ret=" + ret);
             return ret;
@@ -267,9 +267,6 @@ public class AitalkRecognizer implements IAitalkEngine {
                 Logging.d(TAG, " changeStatus error " + mStatus);
                 return false;
             }
-        }
-
-        if(status ==AitalkStatus.Uninit) {
         }
 
         if(b_ret) {
@@ -374,7 +371,7 @@ public class AitalkRecognizer implements IAitalkEngine {
 
             boolean b_ret = false;
             Logging.i(TAG, "onStartAitalk begin " );
-            final String scene = "sms.irf";
+            final String scene = AitalkConfig.SCENE_WFST;
             int error = SpeechError.ERROR_LOCAL_ENGINE_STATE;
 
             if(AitalkStatus.Uninit == mStatus) {
@@ -429,9 +426,7 @@ public class AitalkRecognizer implements IAitalkEngine {
         }
 
         private int initEngine() {
-            int ret_code = 0;
-            ret_code = mAitalkAccessor.initEngine(mConfig.getResPath(), mConfig.getResVer());
-            return ret_code;
+            return mAitalkAccessor.initEngine(mConfig.getResPath(), mConfig.getResVer());
         }
     }
 
@@ -439,10 +434,10 @@ public class AitalkRecognizer implements IAitalkEngine {
      * Synchronized with a re-check so that concurrent callers start only one worker.
      */
     private synchronized void createThread() {
-        if(null == mMainThread) {
-            mMainThread = new AitalkThread();
-            mMainThread.setName("Aitalk4RunThread");
-            mMainThread.start();
+        if(null == mAitalkThread) {
+            mAitalkThread = new AitalkThread();
+            mAitalkThread.setName("Aitalk4RunThread");
+            mAitalkThread.start();
         }
     }
 }
