@@ -78,12 +78,12 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
                 stop(0);
                 break;
             case MSG_ENGINE_STATE:
-                int tmpState = Aitalk5.JniGetEngineState();
-                Logging.d(TAG, "MSG_ENGINE_STATE state=" + tmpState);
-                if (0 != tmpState
-                        && AITALK_ERROR_STARTED != tmpState
-                        && AITALK_ERROR_ALREADY_STARTED != tmpState) {
-                    Logging.d(TAG, "MSG_ENGINE_STATE error, state=" + tmpState);
+                int state = Aitalk5.JniGetEngineState();
+                Logging.d(TAG, "MSG_ENGINE_STATE state=" + state);
+                if (0 != state
+                        && AITALK_ERROR_STARTED != state
+                        && AITALK_ERROR_ALREADY_STARTED != state) {
+                    Logging.d(TAG, "MSG_ENGINE_STATE error, state=" + state);
                     stop(SpeechError.ERROR_LOCAL_ENGINE_STATE);
                 } else {
                     Logging.d(TAG, "MSG_ENGINE_STATE Start OK");
@@ -106,18 +106,17 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
     @Override
     public int nativeReadFile(int id, int base, int len) {
         int ret = 0;
-        int javalen = 0;
+        int offset = 0;
         try {
-            while (javalen < len) {
-                int tmplen = 1024;
-                if (len - javalen < tmplen) {
-                    tmplen = len - javalen;
+            while (offset < len) {
+                int chunkLen = AitalkResource.READ_BUFF_LEN;
+                if (len - offset < chunkLen) {
+                    chunkLen = len - offset;
                 }
-                byte[] tmpBuff = mRes.readFile(id, base + javalen, tmplen);
-                ret += Aitalk5.JniOnReadResource(tmpBuff, javalen,
-                        tmplen);
-                javalen += tmplen;
-                tmpBuff = null;
+                byte[] chunk = mRes.readFile(id, base + offset, chunkLen);
+                ret += Aitalk5.JniOnReadResource(chunk, offset,
+                        chunkLen);
+                offset += chunkLen;
             }
         } catch (IOException e) {
             Logging.e(TAG, "onJniReadFile IOException");
@@ -242,8 +241,7 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
             Logging.e(TAG, "appendData is StopAppendData");
             return 0;
         }
-        int ret = Aitalk5.JniAppendData(buff, len);
-        return ret;
+        return Aitalk5.JniAppendData(buff, len);
     }
 
     public int endData() {
@@ -253,8 +251,7 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
         }
         mStopAppendData = true;
         // 通知引擎数据输入结束
-        int ret = Aitalk5.JniEndData();
-        return ret;
+        return Aitalk5.JniEndData();
     }
 
     public void destroy() {
@@ -262,7 +259,7 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
             Logging.e(TAG, "destroy not found library");
             return;
         }
-        destory();
+        destroyEngine();
     }
 
     public int initEngine(String res, int version) {
@@ -323,7 +320,7 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
         Logging.v(TAG, "IRecognitionListener : have result");
     }
 
-    private void destory() {
+    private void destroyEngine() {
         stop(0);
         int ret = Aitalk5.JniDestroy();
         if (null != mRes) {
