@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
 public class JniVad {
     private static final String TAG = "Record_JniVad";
     // default margin.
-    public static String DEF_MERGE = "10";
+    public static String DEF_MARGIN = "10";
     // default score threshold.
     public static String DEF_SCORE = "0.4";
     // default max speech length.
@@ -85,7 +85,7 @@ public class JniVad {
      */
     public static native int setParameter(long handle, String param, String value);
 
-    public static native int appendPcm(long handle, byte[] pcm, int length, int result);
+    public static native int appendPcm(long handle, byte[] pcm, int offset, int length);
 
     public static native int endPcm(long handle);
 

@@ -21,10 +21,10 @@ public class VadHelper {
 
 	}
 
-	public synchronized void startCommonlRecorder() {
+	public synchronized void startCommonRecorder() {
 		boolean lock = mRunLock.tryLock();
 		if (!lock) {
-			Logging.d(TAG, "startCommonlRecorder error,is locked.");
+			Logging.d(TAG, "startCommonRecorder error,is locked.");
 			return;
 		}
 		if (!JniVad.isJniLoaded()) {
@@ -32,10 +32,10 @@ public class VadHelper {
 			return;
 		}
 		mJniHandler = JniVad.create(SAMPLE_RATE_16K, mConfig.getVadResPath());
-		int ret = JniVad.setParameter(mJniHandler, "margin", JniVad.DEF_MERGE);
-		ret = JniVad.setParameter(mJniHandler, "scorethreshold",
+		int ret = JniVad.setParameter(mJniHandler, JniVad.vad_param_margin, JniVad.DEF_MARGIN);
+		ret = JniVad.setParameter(mJniHandler, JniVad.vad_param_score_threshold,
 				JniVad.DEF_SCORE);
-		ret = JniVad.setParameter(mJniHandler, "maxspeechlen",
+		ret = JniVad.setParameter(mJniHandler, JniVad.vad_param_max_speech_len,
 				JniVad.DEF_MAX_SPEECH_LEN);
 		Logging.d(TAG, "startNormalRecorder h=" + mJniHandler + " ret=" + ret);
 
@@ -52,10 +52,10 @@ public class VadHelper {
 			return;
 		}
 		mJniHandler = JniVad.create(SAMPLE_RATE_8K, mConfig.getVadResPath());
-		int ret = JniVad.setParameter(mJniHandler, "margin", JniVad.DEF_MERGE);
-		ret = JniVad.setParameter(mJniHandler, "scorethreshold",
+		int ret = JniVad.setParameter(mJniHandler, JniVad.vad_param_margin, JniVad.DEF_MARGIN);
+		ret = JniVad.setParameter(mJniHandler, JniVad.vad_param_score_threshold,
 				JniVad.DEF_SCORE);
-		ret = JniVad.setParameter(mJniHandler, "maxspeechlen",
+		ret = JniVad.setParameter(mJniHandler, JniVad.vad_param_max_speech_len,
 				JniVad.DEF_MAX_SPEECH_LEN);
 		Logging.d(TAG, "startCallRecorder " + fileId + " ret=" + ret);
 	}

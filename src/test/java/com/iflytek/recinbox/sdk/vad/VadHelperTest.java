@@ -39,7 +39,7 @@ public class VadHelperTest {
         JniVad.loadLibrary();
         VadHelper vad = new VadHelper(RuntimeEnvironment.getApplication(),
                 new AitalkConfig(RuntimeEnvironment.getApplication()));
-        vad.startCommonlRecorder();
+        vad.startCommonRecorder();
         int[] segments = new int[0];
         for (int pos = 0; pos < audio.length; pos += 32000) {
             byte[] buffer = new byte[Math.min(32000, audio.length - pos)];

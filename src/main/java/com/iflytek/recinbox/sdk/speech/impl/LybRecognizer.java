@@ -333,7 +333,7 @@ public class LybRecognizer {
         // Paired with close and onActivityDestroy at the end. The early returns above happen
         // before this, so they need no teardown.
         mAitalk.onActivityCreate();
-        mVadHelper.startCommonlRecorder();
+        mVadHelper.startCommonRecorder();
         // Audio is read and fed to VAD one second (32000 bytes) at a time.
         byte[] buffer = new byte[ONE_SEC_SIZE];
         int readPos = 0;
