@@ -234,12 +234,12 @@ public class Aitalk5 {
 	/**
 	 * 将读取的byte数组写入library
 	 * @param buffer 数据byte数组
-	 * @param fileId 文件ID
+	 * @param offset 本次写入的数据在所读数据中的偏移
 	 * @param readLen 本次写入的数据长度
 	 * @return
 	 */
 	public static native int JniOnReadResource(byte[] buffer, int
-	fileId, int readLen);
+	offset, int readLen);
 
 	/**
 	 * 设置语法路径
