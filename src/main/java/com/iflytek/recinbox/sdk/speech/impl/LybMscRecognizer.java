@@ -11,6 +11,7 @@ import com.iflytek.msc.MSC;
 import com.iflytek.msc.impl.DebugLog;
 import com.iflytek.msc.impl.MSCLibLoadHelper;
 import com.iflytek.msc.interfaces.IMscListener;
+import com.iflytek.msc.interfaces.RecognizerIntent;
 import com.iflytek.recinbox.sdk.blc.BlcConfig;
 import com.iflytek.recinbox.sdk.blc.config.BlcConfigHelper;
 import com.iflytek.recinbox.sdk.blc.log.impl.ActiveLogHelper;
@@ -64,8 +65,8 @@ public class LybMscRecognizer implements IMscListener {
         checkJNILoad();
         // No listener is set yet, so an error from checkJNILoad above reaches nobody.
         mMsc = new MscRecognizer(mCtx, this, config);
-        BlcConfig mBlc = new BlcConfig(mCtx);
-        mBlc.initLibrary();
+        BlcConfig blcConfig = new BlcConfig(mCtx);
+        blcConfig.initLibrary();
         ActiveLogHelper.onActive(mCtx);
         BlcConfigHelper.getInstance(mCtx).anonLogin();
         DebugLog.d("BLC---->","实时转写日志统计");
@@ -94,9 +95,9 @@ public class LybMscRecognizer implements IMscListener {
         }
         Bundle params = new Bundle();
         if (sampleRate == MscSampleRate.SAMPLE_RATE_16K) {
-            params.putInt("sample_rate", 16000);
+            params.putInt(RecognizerIntent.EXT_SAMPLE_RATE, 16000);
         } else if (sampleRate == MscSampleRate.SAMPLE_RATE_8K) {
-            params.putInt("sample_rate", 8000);
+            params.putInt(RecognizerIntent.EXT_SAMPLE_RATE, 8000);
         } else {
             // Any other rate, including null, throws. By then the field and the log have already
             // been updated, but the engine has not been touched.
@@ -163,7 +164,7 @@ public class LybMscRecognizer implements IMscListener {
     public void onResult(byte[] results, Bundle params, boolean isOver) {
         String resString = SpeechResultUtil.getMscResults(results);
         // The token is used only in log messages.
-        int token = BundleUtil.getInt(params, "token");
+        int token = BundleUtil.getInt(params, RecognizerIntent.EXT_TOKEN);
 
         if (null == mListener) {
             Logging.d(TAG, "onResult listener null");
@@ -189,7 +190,7 @@ public class LybMscRecognizer implements IMscListener {
 
     @Override
     public void onError(int code, Bundle params) {
-        int token = BundleUtil.getInt(params, "token");
+        int token = BundleUtil.getInt(params, RecognizerIntent.EXT_TOKEN);
         if (null == mListener) {
             // With no listener, the error is not written to the duration log either.
             return;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 转写服务请求逻辑类
  */
-public class LybOperation implements com.iflytek.recinbox.sdk.speech.util.HttpClientHelper.HttpCallback {
+public class LybOperation implements HttpClientHelper.HttpCallback {
     private static final String GENERATEID = "generateId";
     private static final String UPLOAD = "upload";
     private static final String GETRESULT = "getResult";
