@@ -6,16 +6,15 @@ import org.json.JSONObject;
 
 public class ResultUtil {
 	/**
-	 * Builds {"p":seg,"b":begin,"e":end,"result":txt}.
+	 * Builds {"p":seg,"b":begin,"e":end,"result":results}.
 	 */
-	public static String getJsonResult(JSONArray txt,int seg,int begin,int end){
-		JSONArray data = txt;
+	public static String getJsonResult(JSONArray results,int seg,int begin,int end){
 		JSONObject jsonObject = new JSONObject();
 		try { 
 			jsonObject.put("p",seg);
 			jsonObject.put("b", begin);
 			jsonObject.put("e",end);
-			jsonObject.put("result", data);
+			jsonObject.put("result", results);
 
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -35,10 +34,10 @@ public class ResultUtil {
 		JSONObject obj = new JSONObject(str);
 		String txt = obj.getString("txt");
 		obj = new JSONObject(txt);
-		JSONArray oldArrray = obj.getJSONArray("lattice");
+		JSONArray lattice = obj.getJSONArray("lattice");
 		JSONArray newArray = new JSONArray();
-		for (int i = 0; i < oldArrray.length(); i++) {
-			obj = transSeg(i, oldArrray.getJSONObject(i));
+		for (int i = 0; i < lattice.length(); i++) {
+			obj = transSeg(i, lattice.getJSONObject(i));
 			newArray.put(obj);
 		}
 		return newArray.toString();
