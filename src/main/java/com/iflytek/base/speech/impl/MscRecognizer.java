@@ -89,7 +89,7 @@ public class MscRecognizer {
 		private long lastResultTime ;
 		private int mAbortType ;
 
-		public boolean AddMessage(AsrMessage m) {
+		public boolean addMessage(AsrMessage m) {
 			return queueMessage.add(m);
 		}
 
@@ -314,11 +314,11 @@ public class MscRecognizer {
 	/**
 	 * 初始化
 	 *
-	 * @param iThreadId 实例ID
+	 * @param threadId 实例ID
 	 * @param mscId
 	 */
-	public synchronized void initialize(String iThreadId,String mscId) {
-		mThreadId = iThreadId;
+	public synchronized void initialize(String threadId,String mscId) {
+		mThreadId = threadId;
 		mAsrEngine.setMscId(mscId);
 		// There is one thread per instance until uninitialize stops it. A repeated initialize only
 		// queues another INIT, which does nothing unless the status is UNINIT.
@@ -332,7 +332,7 @@ public class MscRecognizer {
 
 		AsrMessage m = new AsrMessage();
 		m.eMessage = MessageType.INIT;
-		mMessageProcess.AddMessage(m);
+		mMessageProcess.addMessage(m);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class MscRecognizer {
 		setStatus(AsrStatus.UNINIT);
 		AsrMessage m = new AsrMessage();
 		m.eMessage = MessageType.UNINIT;
-		mMessageProcess.AddMessage(m);
+		mMessageProcess.addMessage(m);
 		mMessageProcess.stop(0);
 		mMessageProcess = null;
 	}
@@ -369,7 +369,7 @@ public class MscRecognizer {
 		AsrMessage m = new AsrMessage();
 		m.eMessage = MessageType.SESSBEGIN;
 		m.param1 = p;
-		mMessageProcess.AddMessage(m);
+		mMessageProcess.addMessage(m);
 		mMessageProcess.setAbortType(ABORT_TYPE_NONE);
 	}
 
@@ -386,7 +386,7 @@ public class MscRecognizer {
 		setStatus(AsrStatus.AUDIOEND);
 		AsrMessage m = new AsrMessage();
 		m.eMessage = MessageType.AUDIOEND;
-		mMessageProcess.AddMessage(m);
+		mMessageProcess.addMessage(m);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class MscRecognizer {
 		setStatus(AsrStatus.ABORT); // 立即将状态置为Abort
 		AsrMessage m = new AsrMessage();
 		m.eMessage = MessageType.ABORT;
-		mMessageProcess.AddMessage(m);
+		mMessageProcess.addMessage(m);
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class MscRecognizer {
 		// The array is queued by reference, so the caller must not reuse it until it has been
 		// processed.
 		m.param2 = nLen;
-		mMessageProcess.AddMessage(m);
+		mMessageProcess.addMessage(m);
 	}
 
 	/**
