@@ -11,11 +11,11 @@ public interface IMscListener {
 
     public void onError(int errorCode, Bundle recBundle);
 
-    public void onSessionBegin(char[] recMD);
+    public void onSessionBegin(char[] sessionId);
 
     /**
      * 引擎初始化完成回调
      */
-    public void onInitFinish(boolean back, String sessionId);
+    public void onInitFinish(boolean success, String threadId);
 
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 public interface IRecognizeListener {
     void onStart(Bundle params);
 
-    void onResult(Bundle params, String pgs);
+    void onResult(Bundle params, String result);
 
     void onFinish(Bundle params, int errorCode);
 }
