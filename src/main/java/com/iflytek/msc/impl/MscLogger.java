@@ -18,7 +18,7 @@ import java.util.Date;
 public class MscLogger {
 
     private boolean mLogginFlag = false;
-    private SimpleDateFormat mDataFormat = null;
+    private SimpleDateFormat mDateFormat = null;
 
     private String TAG = "SPEECH_MscLogger";
     private RandomAccessFile mLogFile = null;
@@ -170,11 +170,11 @@ public class MscLogger {
     
     @SuppressLint("SimpleDateFormat")
 	private String getDate(){
-        if (null == mDataFormat) {
+        if (null == mDateFormat) {
             // The trailing space in the pattern separates the timestamp from the message;
             // milliseconds are included to order rapid events.
-            mDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS ");
+            mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS ");
         }
-        return mDataFormat.format(new Date()) ;
+        return mDateFormat.format(new Date()) ;
     }
 }

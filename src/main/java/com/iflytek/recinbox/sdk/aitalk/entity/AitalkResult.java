@@ -53,14 +53,14 @@ public class AitalkResult implements Parcelable {
         out.writeList(mSlotList);
     }
 
-    public AitalkResult(int sentendId, float confidence, int slots) {
-        mSentenceId = sentendId;
+    public AitalkResult(int sentenceId, float confidence, int slots) {
+        mSentenceId = sentenceId;
         mConfidence = confidence;
         mSlot = slots;
         mSlotList = new ArrayList<AitalkSlot>();
     }
 
-    public void AddSlot(String name, int slot_number, int[] slot_Ids,
+    public void addSlot(String name, int slot_number, int[] slot_Ids,
                         String[] slot_str, float confidence) {
         mSlotList.add(new AitalkSlot(name, slot_number, slot_Ids, slot_str,
                 confidence));

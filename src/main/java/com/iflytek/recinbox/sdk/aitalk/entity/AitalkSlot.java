@@ -14,11 +14,11 @@ public class AitalkSlot implements Parcelable {
     public final float mConfidence;
     public final String[] mItemTexts;
 
-    public AitalkSlot(String name, int count, int[] itemIds, String[] strings,
+    public AitalkSlot(String name, int count, int[] itemIds, String[] itemTexts,
                       float confidence) {
         mItemCount = count;
         mItemIds = itemIds;
-        mItemTexts = strings;
+        mItemTexts = itemTexts;
         mName = name;
         mConfidence = confidence;
     }

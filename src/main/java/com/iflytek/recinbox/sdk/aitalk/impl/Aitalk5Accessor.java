@@ -176,7 +176,7 @@ public class Aitalk5Accessor implements Aitalk5.IAitalkCallback {
                             + itemTexts[iItem] + " itemIds " + itemIds[iItem]);
                 }
 
-                rs.AddSlot(slotName, iItemCount, itemIds, itemTexts, slot_conf);
+                rs.addSlot(slotName, iItemCount, itemIds, itemTexts, slot_conf);
 
             }
             mResult.add(rs);
