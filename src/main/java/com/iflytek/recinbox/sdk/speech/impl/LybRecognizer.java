@@ -70,7 +70,7 @@ public class LybRecognizer {
     /**
      * 1秒的大小（32000）
      */
-    private static final int ONE_SEC_SIZE = 16000 * 16 * 1 / 8;
+    private static final int ONE_SEC_SIZE = SAMPLE_16K * 16 * 1 / 8;
 
     /**
      * 1毫秒的大小（32）
