@@ -32,63 +32,63 @@ public class OperationPaymentResultFactory {
         IOperationResult operationResult = null;
         if (null != result && result.length() > 0) {
             switch (type) {
-                case 1001:
+                case OperationCode.uploadFile:
                     operationResult = getUploadFileResult(result);
                     break;
-                case 2002:
+                case OperationCode.register:
                     operationResult = getRegister(result);
                     break;
-                case 2003:
+                case OperationCode.verifycode:
                     operationResult = getVerifycode(result);
                     break;
-                case 2001:
+                case OperationCode.login:
                     operationResult = getLogin(result);
                     break;
                 // Anonymous login hands the raw text to the result's own constructor instead of a
                 // parser in this class.
-                case 2006:
+                case OperationCode.anonLogin:
                     operationResult = new AnonLoginResult(result);
                     break;
-                case 1005:
+                case OperationCode.getPaymentList:
                     operationResult = getOrderListResult(result);
                     break;
-                case 1008:
+                case OperationCode.getH5Url:
                     operationResult = getH5Result(result);
                     break;
-                case 1004:
+                case OperationCode.getPaymentData:
                     operationResult = getPaymentData(result);
                     break;
                 // Types 9001 to 9007 share one handler that does not parse the text; see
                 // getKeyClientInfo.
-                case 9001:
+                case OperationCode.createOrder:
                     operationResult = getKeyClientInfo(result);
                     break;
-                case 9002:
+                case OperationCode.getOrder:
                     operationResult = getKeyClientInfo(result);
                     break;
-                case 9003:
+                case OperationCode.getOrders:
                     operationResult = getKeyClientInfo(result);
                     break;
-                case 9004:
+                case OperationCode.createAudio:
                     operationResult = getKeyClientInfo(result);
                     break;
-                case 9005:
+                case OperationCode.getAudio:
                     operationResult = getKeyClientInfo(result);
                     break;
-                case 9006:
+                case OperationCode.submitOrder:
                     operationResult = getKeyClientInfo(result);
                     break;
-                case 9007:
+                case OperationCode.getOrderResult:
                     operationResult = getKeyClientInfo(result);
                     break;
                 // 1010 and 3001 both build NoticeResultInfo from the raw text.
-                case 1010:
+                case OperationCode.getNotice:
                     operationResult = new NoticeResultInfo(result);
                     break;
-                case 1007:
+                case OperationCode.downloadFile:
                     operationResult = getDownloadFileInfo(result);
                     break;
-                case 3001:
+                case OperationCode.getPrompt:
                     operationResult = new NoticeResultInfo(result);
                     break;
             }
