@@ -101,39 +101,27 @@ public class OperationPaymentResultFactory {
      * 获取服务器返回结果  上传文件信息
      */
     private static IOperationResult getUploadFileResult(String result) {
-        UploadFileResultInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseUploadFileResult(result);
-        return uploadFileResultInfo;
+        return parseUploadFileResult(result);
     }
 
     private static IOperationResult getH5Result(String result) {
-        GetUrlResultInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseGetH5Result(result);
-        return uploadFileResultInfo;
+        return parseGetH5Result(result);
     }
 
     private static IOperationResult getPaymentData(String result) {
-        GetPaymentInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseGetPaymenResult(result);
-        return uploadFileResultInfo;
+        return parseGetPaymenResult(result);
     }
 
     private static IOperationResult getVerifycode(String result) {
-        BasicInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseGetVerifycode(result);
-        return uploadFileResultInfo;
+        return parseGetVerifycode(result);
     }
 
     private static IOperationResult getLogin(String result) {
-        LoginResultInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseGetLogin(result);
-        return uploadFileResultInfo;
+        return parseGetLogin(result);
     }
 
     private static IOperationResult getRegister(String result) {
-        BasicInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseGetRegister(result);
-        return uploadFileResultInfo;
+        return parseGetRegister(result);
     }
 
     /**
@@ -148,9 +136,7 @@ public class OperationPaymentResultFactory {
     }
 
     private static IOperationResult getOrderListResult(String result) {
-        OrderListResultInfo uploadFileResultInfo = null;
-        uploadFileResultInfo = parseOrderListResult(result);
-        return uploadFileResultInfo;
+        return parseOrderListResult(result);
     }
 
     /**
