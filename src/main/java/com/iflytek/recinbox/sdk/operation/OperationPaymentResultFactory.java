@@ -109,7 +109,7 @@ public class OperationPaymentResultFactory {
     }
 
     private static IOperationResult getPaymentData(String result) {
-        return parseGetPaymenResult(result);
+        return parseGetPaymentResult(result);
     }
 
     private static IOperationResult getVerifycode(String result) {
@@ -266,7 +266,7 @@ public class OperationPaymentResultFactory {
         return resultInfo;
     }
 
-    private static GetPaymentInfo parseGetPaymenResult(String json) {
+    private static GetPaymentInfo parseGetPaymentResult(String json) {
         GetPaymentInfo resultInfo = new GetPaymentInfo();
         try {
             JSONObject jsonObject = new JSONObject(json);
