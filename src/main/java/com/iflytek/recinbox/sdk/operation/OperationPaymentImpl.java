@@ -2,6 +2,7 @@ package com.iflytek.recinbox.sdk.operation;
 
 import android.text.TextUtils;
 
+import com.iflytek.recinbox.sdk.constant.RetCode;
 import com.iflytek.recinbox.sdk.keyclient.ctrl.KeyClientConstant;
 import com.iflytek.recinbox.sdk.log.DebugLog;
 import com.iflytek.recinbox.sdk.log.Logging;
@@ -127,17 +128,17 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 
 				try {
 					// key-client requests (9001-9007) return raw AES data
-					if (request.getType() == 9001
-							|| request.getType() == 9002
-							|| request.getType() == 9003
-							|| request.getType() == 9004
-							|| request.getType() == 9005
-							|| request.getType() == 9006
-							|| request.getType() == 9007) {
+					if (request.getType() == OperationCode.createOrder
+							|| request.getType() == OperationCode.getOrder
+							|| request.getType() == OperationCode.getOrders
+							|| request.getType() == OperationCode.createAudio
+							|| request.getType() == OperationCode.getAudio
+							|| request.getType() == OperationCode.submitOrder
+							|| request.getType() == OperationCode.getOrderResult) {
 
 						byte[] casResult = AESUtils.decrypt(result, key);
 						actual = new String(casResult);
-					} else if(request.getType() == 3001) {
+					} else if(request.getType() == OperationCode.getPrompt) {
 						//Get Prompt has Base64
 						byte[] casResult = Base64.decode(result);
 						actual = new String(casResult);
@@ -151,18 +152,18 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 
 					try {
 						String text = new String(result);
-						if (request.getType() == 9001
-								|| request.getType() == 9002
-								|| request.getType() == 9003
-								|| request.getType() == 9004
-								|| request.getType() == 9005
-								|| request.getType() == 9006
-								|| request.getType() == 9007) {
+						if (request.getType() == OperationCode.createOrder
+								|| request.getType() == OperationCode.getOrder
+								|| request.getType() == OperationCode.getOrders
+								|| request.getType() == OperationCode.createAudio
+								|| request.getType() == OperationCode.getAudio
+								|| request.getType() == OperationCode.submitOrder
+								|| request.getType() == OperationCode.getOrderResult) {
 							
 							
 							// plain text answer, passed on as the description
 							BasicInfo info = new BasicInfo();
-							info.setRetCode("000000");
+							info.setRetCode(RetCode.SUCCESS_RET_CODE);
 							info.setDesc(text);
 							hasResult(info, request.getId(), request.getType());
 							return ;
@@ -174,13 +175,13 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 						String desc = root.optString("desc");
 
 						// 2002: register
-						if (2002 == request.getType() ) {
+						if (OperationCode.register == request.getType() ) {
 							BasicInfo info = new BasicInfo();
 							info.setRetCode(retCode);
 							info.setDesc(desc);
 							hasResult(info, request.getId(), request.getType());
-						}else if("220001".equalsIgnoreCase(retCode)){
-							occurError(Integer.parseInt("220001"),
+						}else if(RetCode.ERROR_CODE_ACCOUNT.equalsIgnoreCase(retCode)){
+							occurError(Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT),
 									request.getId(), request.getType());
 						}else{
 							occurError(801703, request.getId(), request.getType());
@@ -215,7 +216,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	public long getCode(String Ext) {
 		if (TextUtils.isEmpty(Ext))
 			return 0;
-		return postLoginPart(2003,
+		return postLoginPart(OperationCode.verifycode,
 				Ext);
 	}
 
@@ -223,7 +224,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	public long login(String Ext) {
 		if (TextUtils.isEmpty(Ext))
 			return 0;
-		return postLoginPart(2001,
+		return postLoginPart(OperationCode.login,
 				Ext);
 	}
 
@@ -231,7 +232,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	public long register(String Ext) {
 		if (TextUtils.isEmpty(Ext))
 			return 0;
-		return postRegister(2002,
+		return postRegister(OperationCode.register,
 				Ext);
 	}
 
@@ -247,37 +248,37 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		OperationParams params = new OperationParams();
 		if(!TextUtils.isEmpty(gvkey))
 			params.addStringParam("pageversion", gvkey);
-		return postSinglePart(1008, params);
+		return postSinglePart(OperationCode.getH5Url, params);
 	}
 	@Override
 	public long getPayInfo(String orderId) {
 		OperationParams params = new OperationParams();
 		params.addStringParam("orderid", orderId);
-		return postSinglePart(1004, params);
+		return postSinglePart(OperationCode.getPaymentData, params);
 	}
 
 	@Override
 	public long downloadFile(String fileUrls) {
 		OperationParams params = new OperationParams();
 		params.addStringParam("orderid", fileUrls);
-		return postSinglePart(1007, params);
+		return postSinglePart(OperationCode.downloadFile, params);
 	}
 
 	@Override
 	public long getNotice() {
 		OperationParams params = new OperationParams();
-		return postSinglePart(1010, params);
+		return postSinglePart(OperationCode.getNotice, params);
 	}
 
 	@Override
 	public long anonLogin(String json) {
-		return postLoginPart(2006, json);
+		return postLoginPart(OperationCode.anonLogin, json);
 	}
 
 	@Override
 	public long getPrompt() {
 		OperationParams params = new OperationParams();
-		return postSinglePart(3001, params);
+		return postSinglePart(OperationCode.getPrompt, params);
 	}
 	
 	@Override
@@ -320,7 +321,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		try {
 			byte[] buffer = json.getBytes("UTF-8");
 			
-			if(type < 3001)
+			if(type < OperationCode.getPrompt)
 				// requests from 3001 (Get Prompt) on are not AES-encrypted
 				buffer = AESUtils.encrypt(buffer, key);
 			
@@ -384,7 +385,7 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		}else{
 			params.addStringParam("lastorderid", beginOrderId);
 		}
-		return postSinglePart(1005, params);
+		return postSinglePart(OperationCode.getPaymentList, params);
 	}
 
 	@Override
@@ -392,12 +393,12 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 		if (TextUtils.isEmpty(orderInfo))
 			return 0;
 		mCurrentRequest = HttpRequestFactory.newSimpleRequestInstance(
-				System.currentTimeMillis(), 1002, true, mContext,	SIGNAL_CONTENT_TYPE);
+				System.currentTimeMillis(), OperationCode.uploadOrder, true, mContext,	SIGNAL_CONTENT_TYPE);
 		long requestID = mCurrentRequest.getId();
 		
 		mCurrentRequest.setOnHttpRequestListener(this);
 		String deviceId = BlcBaseConfigHelper.getInstance(mContext.getContext()).getSid();
-		String urlStr = mBaseUrl + "?" + "c=" + 1002 + "&sid=" + deviceId + "&encr=1"+"&v=1.1";
+		String urlStr = mBaseUrl + "?" + "c=" + OperationCode.uploadOrder + "&sid=" + deviceId + "&encr=1"+"&v=1.1";
 		
 		String key = getKey();
 
@@ -533,48 +534,48 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	public long createOrder(String Ext) {
 		if (TextUtils.isEmpty(Ext))
 			return 0;
-		return postKeyClientPart("createOrder", 9001, Ext);
+		return postKeyClientPart("createOrder", OperationCode.createOrder, Ext);
 	}
 	
 	@Override
 	public long getOrder(String json) {
 		if (TextUtils.isEmpty(json))
 			return 0;
-		return postKeyClientPart("getOrder", 9002, json);
+		return postKeyClientPart("getOrder", OperationCode.getOrder, json);
 	}
 	@Override
 	public long getOrders(String json) {
 		if (TextUtils.isEmpty(json))
 			return 0;
-		return postKeyClientPart("getOrders", 9003, json);
+		return postKeyClientPart("getOrders", OperationCode.getOrders, json);
 	}
 
 	@Override
 	public long createAudio(String ext) {
 		if (TextUtils.isEmpty(ext))
 			return 0;
-		return postKeyClientPart("createAudio", 9004, ext);
+		return postKeyClientPart("createAudio", OperationCode.createAudio, ext);
 	}
 
 	@Override
 	public long getAudio(String ext) {
 		if (TextUtils.isEmpty(ext))
 			return 0;
-		return postKeyClientPart("getAudio", 9005, ext);
+		return postKeyClientPart("getAudio", OperationCode.getAudio, ext);
 	}
 
 	@Override
 	public long submitOrder(String ext) {
 		if (TextUtils.isEmpty(ext))
 			return 0;
-		return postKeyClientPart("submitOrder", 9006, ext);
+		return postKeyClientPart("submitOrder", OperationCode.submitOrder, ext);
 	}
 
 	@Override
 	public long getOrderResult(String ext) {
 		if (TextUtils.isEmpty(ext))
 			return 0;
-		return postKeyClientPart("getOrderResult", 9007, ext);
+		return postKeyClientPart("getOrderResult", OperationCode.getOrderResult, ext);
 	}
 
 }
