@@ -15,10 +15,12 @@ import com.iflytek.recinbox.sdk.blc.BlcServiceUtil;
 import com.iflytek.recinbox.sdk.blc.config.BlcConfigHelper;
 import com.iflytek.recinbox.sdk.blc.log.impl.ActiveLogHelper;
 import com.iflytek.recinbox.sdk.constant.BliUrlConstant;
+import com.iflytek.recinbox.sdk.constant.RetCode;
 import com.iflytek.recinbox.sdk.operation.BasicInfo;
 import com.iflytek.recinbox.sdk.operation.IOperationPayment;
 import com.iflytek.recinbox.sdk.operation.IOperationPaymentListener;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.operation.OperationImplFactory;
 import com.iflytek.recinbox.sdk.operation.OrderListResultInfo;
 
@@ -144,13 +146,13 @@ public class IflytekLybClient extends LybBase {
 		public void onResult(int errorCode, IOperationResult result,
 				long taskId, int type) {
 			// On 220001 the user is logged out and the state listener receives no callback.
-			if(Integer.parseInt("220001")==errorCode){
+			if(Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT)==errorCode){
 				logout(); 
 				return;
 			}
 		BasicInfo ret = (BasicInfo) result;
 		// 1005: 获取订单列表的请求类型
-		if(result!=null && 1005 == type && "000000".equalsIgnoreCase(ret.getRetCode())){
+		if(result!=null && OperationCode.getPaymentList == type && RET_SUCCESS.equalsIgnoreCase(ret.getRetCode())){
 			   // Results go through the Handler, so the listener runs on the thread that built
 			   // this client.
 			   Message msg = mhandle.obtainMessage(MSG_REQUEST_STATE_SUCCESS);

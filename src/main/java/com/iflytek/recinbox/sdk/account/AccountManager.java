@@ -12,6 +12,7 @@ import com.iflytek.recinbox.sdk.operation.IOperationPayment;
 import com.iflytek.recinbox.sdk.operation.IOperationPaymentListener;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
 import com.iflytek.recinbox.sdk.operation.LoginResultInfo;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.operation.OperationImplFactory;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
 import com.iflytek.recinbox.sdk.system.AESUtils;
@@ -375,7 +376,7 @@ public class AccountManager implements IOperationPaymentListener {
 	public void onResult(int errorCode, IOperationResult result, long requestId, int requestType) {
 
 		// 登录
-		if (2001 == requestType && null != result) {
+		if (OperationCode.login == requestType && null != result) {
 			// The sid is saved only when the ret code equals RET_SUCCESS, but the listener is told
 			// of every code.
 			LoginResultInfo info = (LoginResultInfo) result;
@@ -389,14 +390,14 @@ public class AccountManager implements IOperationPaymentListener {
 			}
 		}
 		// 获取验证码
-		if (2003 == requestType && null != result) {
+		if (OperationCode.verifycode == requestType && null != result) {
 			BasicInfo info = (BasicInfo) result;
 			if (null != mListener) {
 				mListener.onVerifyFinish(info.getRetCode(), info.getDesc());
 			}
 		}
 		// 匿名登录
-		if (2006 == requestType) {
+		if (OperationCode.anonLogin == requestType) {
 			// This branch alone also handles a null or other result, logging errorCode. On success
 			// the uid goes to memory, settings and AppConfig.
 			if (null != result && result instanceof AnonLoginResult) {
@@ -411,7 +412,7 @@ public class AccountManager implements IOperationPaymentListener {
 		}
 
 		// 注册
-		if(2002 == requestType && null != result) {
+		if(OperationCode.register == requestType && null != result) {
 			BasicInfo info = (BasicInfo) result;
 			if(null != mListener) {
 				mListener.onRegisterResult(info.getRetCode(), info.getDesc());

@@ -2,11 +2,13 @@ package com.iflytek.recinbox.sdk.notice;
 
 import android.content.Context;
 
+import com.iflytek.recinbox.sdk.constant.RetCode;
 import com.iflytek.recinbox.sdk.log.DebugLog;
 import com.iflytek.recinbox.sdk.operation.IOperationPayment;
 import com.iflytek.recinbox.sdk.operation.IOperationPaymentListener;
 import com.iflytek.recinbox.sdk.operation.IOperationResult;
 import com.iflytek.recinbox.sdk.operation.NoticeResultInfo;
+import com.iflytek.recinbox.sdk.operation.OperationCode;
 import com.iflytek.recinbox.sdk.operation.OperationImplFactory;
 import com.iflytek.recinbox.sdk.operation.OrderListResultInfo;
 import com.iflytek.recinbox.sdk.setting.IflySetting;
@@ -142,7 +144,7 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 		}
 		
 		// 1010: get-notice request
-		if(requestType == 1010){
+		if(requestType == OperationCode.getNotice){
 			// Stored order notices are rechecked even when the request failed.
 			checkDbNotice(NoticeContsant.TYPE_ORDER);
 		}
@@ -156,7 +158,7 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 		}
 		
 		// This code logs the account out after the other handling for this result is done.
-		if (nRet > 0 && nRet == StringUtil.parseInt("220001")) {
+		if (nRet > 0 && nRet == StringUtil.parseInt(RetCode.ERROR_CODE_ACCOUNT)) {
 			DebugLog.saveLog(TAG, "onResult account logout");
 			mAccount.logout();
 		}

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.iflytek.recinbox.sdk.activity.RecinboxSdkBrowser;
 import com.iflytek.recinbox.sdk.log.DebugLog;
+import com.iflytek.recinbox.sdk.notice.NoticeContsant;
 import com.iflytek.recinbox.sdk.operation.NoticeInfo;
 import com.iflytek.recinbox.sdk.res.ResUtils;
 
@@ -114,11 +115,11 @@ public class NotificationController
 	{
 		String action = info.getAction();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if ("2001".equals(action))
+		if (NoticeContsant.ACTION_OPEN_HOME.equals(action))
 		{
 			intent.setClass(mCtx, RecinboxSdkBrowser.class);
 		}
-		else if ("2002".equals(action))
+		else if (NoticeContsant.ACTION_OPEN_ORDER.equals(action))
 		{
 			intent.setClass(mCtx, RecinboxSdkBrowser.class);
 			String orderid = getJsonParams(info.getParams(), "orderid");
@@ -126,12 +127,12 @@ public class NotificationController
 			intent.putExtra("data", orderid);
 			DebugLog.d("notification orderid", orderid);
 		}
-		else if ("2003".equals(action))
+		else if (NoticeContsant.ACTION_OPEN_LIST.equals(action))
 		{
 			intent.setClass(mCtx, RecinboxSdkBrowser.class);
 			intent.putExtra("RecinboxSdkBrowser_view_key", "order_list");
 		}
-		else if ("2004".equals(action))
+		else if (NoticeContsant.ACTION_OPEN_WEB.equals(action))
 		{
 			// getJsonParams gives an empty string when params are null, malformed or lack the key.
 			String url = getJsonParams(info.getParams(), "url");

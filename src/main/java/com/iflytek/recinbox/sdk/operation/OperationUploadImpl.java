@@ -3,6 +3,7 @@ package com.iflytek.recinbox.sdk.operation;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.iflytek.recinbox.sdk.constant.RetCode;
 import com.iflytek.recinbox.sdk.h5helper.RecordInfo;
 import com.iflytek.recinbox.sdk.log.DebugLog;
 import com.iflytek.recinbox.sdk.log.Logging;
@@ -143,8 +144,8 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 							String retCode = new String(result);
 							JSONObject json = new JSONObject(retCode);
 							String code = json.optString("retcode");
-							if ("220001".equalsIgnoreCase(code)) {
-								occurError(220001, request.getId(), request.getType());
+							if (RetCode.ERROR_CODE_ACCOUNT.equalsIgnoreCase(code)) {
+								occurError(Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT), request.getId(), request.getType());
 							} else {
 								occurError(801703, request.getId(), request.getType());
 							}
@@ -189,16 +190,16 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 		long requestId = System.currentTimeMillis();
         File file = new File(filename);
         if (!file.exists()) {
-            occurError(801812, requestId, 1001);
+            occurError(801812, requestId, OperationCode.uploadFile);
             return requestId;
         }
 		if (file.length() == 0) {
-			occurError(801813, requestId, 1001);
+			occurError(801813, requestId, OperationCode.uploadFile);
 			return requestId;
 		}
 		// Busy only once a request is sent, so the early returns above leave the next upload free.
 		isUploading=true;
-		return startRequest(uploadFileResultInfo,operationParams,recordInfo,1001, true, filename, progressCallback);
+		return startRequest(uploadFileResultInfo,operationParams,recordInfo,OperationCode.uploadFile, true, filename, progressCallback);
 		
 	}
 	
