@@ -28,7 +28,7 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 	 */
 	private static final long MIN_SYNC_LIST_TIME = 3 * 60 * 60 * 1000; 
 	
-	private IOperationPayment mBlc;
+	private IOperationPayment mPayment;
 	/**
 	 * Non-zero while a request is in flight. It blocks new requests until onResult resets it.
 	 */
@@ -39,7 +39,7 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 	public NoticeOrderController(Context ctx) {
 		super(ctx);
 		TAG = "NoticeOrderController";
-		mBlc = OperationImplFactory.newPaymentInstance(ctx, this);
+		mPayment = OperationImplFactory.newPaymentInstance(ctx, this);
 		mSettings = IflySetting.createInstance(ctx);
 	}
 	
@@ -94,7 +94,7 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 			DebugLog.saveLog(TAG, "onMessageAlarm is runing.");
 		}else{
 			DebugLog.saveLog(TAG, "onMessageAlarm start get notice.");
-			mRequestId = mBlc.getNotice();
+			mRequestId = mPayment.getNotice();
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 			DebugLog.saveLog(TAG, "syncOrderStatus is runing.");
 		}else{
 			DebugLog.saveLog(TAG, "syncOrderStatus " + type);
-			mRequestId = mBlc.getOrderList("", "");
+			mRequestId = mPayment.getOrderList("", "");
 		}
 	}
 	
@@ -178,8 +178,8 @@ public class NoticeOrderController extends NoticeController implements IOperatio
 		DebugLog.saveLog(TAG, "get order list size:" + listOrder.size());
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
-			String wid = entry.getKey();
-			String status = listStatus.get(wid);
+			String audioName = entry.getKey();
+			String status = listStatus.get(audioName);
 			if("1".equals(status) || "2".equals(status) || "3".equals(status)){
 				unfinishCount++;
 			}

@@ -14,12 +14,12 @@ import com.iflytek.recinbox.sdk.system.Environment;
  * Polls public notices, at most once per 12 hours.
  */
 public class NoticePublicController extends NoticeController implements IOperationPaymentListener{
-	private IOperationPayment mBlc;
+	private IOperationPayment mPayment;
 	
 	public NoticePublicController(Context ctx) {
 		super(ctx);
 		TAG = "NoticePublicController";
-		mBlc = OperationImplFactory.newPaymentInstance(ctx, this);
+		mPayment = OperationImplFactory.newPaymentInstance(ctx, this);
 	}
 
 	public void onMessageAlarm(){
@@ -54,7 +54,7 @@ public class NoticePublicController extends NoticeController implements IOperati
 		
 		DebugLog.saveLog(TAG, "onMessageAlarm start get prompt.");
 		// There is no in-flight guard here, unlike the order controller.
-		mBlc.getPrompt();
+		mPayment.getPrompt();
 	}
 	
 	@Override

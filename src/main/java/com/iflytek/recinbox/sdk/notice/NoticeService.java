@@ -98,16 +98,16 @@ public class NoticeService {
 			switch (msg.what) {
 			case MSG_START:
 				// Polling is skipped when registration was debounced or failed.
-				boolean alarmResultOne = registNextAlarm("START",false);
-				if (alarmResultOne) {
+				boolean registeredOnStart = registNextAlarm("START",false);
+				if (registeredOnStart) {
 					mNoticePublic.onMessageAlarm();
 					mNoticeOrder.onMessageAlarm();
 				}
 				break;
 
 			case MSG_ALARM:
-				boolean alarmResultTwo = registNextAlarm("ALARM",false);
-				if (alarmResultTwo) {
+				boolean registeredOnAlarm = registNextAlarm("ALARM",false);
+				if (registeredOnAlarm) {
 					mNoticePublic.onMessageAlarm();
 					mNoticeOrder.onMessageAlarm();
 				}
