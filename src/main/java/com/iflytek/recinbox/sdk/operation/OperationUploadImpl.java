@@ -141,8 +141,8 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 						resultStr = new String(byteData);
 					} catch (Exception e) {
 						try{
-							String retCode = new String(result);
-							JSONObject json = new JSONObject(retCode);
+							String text = new String(result);
+							JSONObject json = new JSONObject(text);
 							String code = json.optString("retcode");
 							if (RetCode.ERROR_CODE_ACCOUNT.equalsIgnoreCase(code)) {
 								occurError(Integer.parseInt(RetCode.ERROR_CODE_ACCOUNT), request.getId(), request.getType());
@@ -242,16 +242,16 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 		String islast = "0";
 		String blockindex="0";
 		if(null!=operationParams){
-		ArrayList<OperationParams.OperationParam> iNames = operationParams.getParams();
+		ArrayList<OperationParams.OperationParam> params = operationParams.getParams();
 		
-			for (int i = 0; i < iNames.size(); i++) {
-				if ("islast".equalsIgnoreCase(iNames.get(i).mName)) {
+			for (int i = 0; i < params.size(); i++) {
+				if ("islast".equalsIgnoreCase(params.get(i).mName)) {
 					
-					islast=iNames.get(i).mValue;
+					islast=params.get(i).mValue;
 				}
-				if ("blockindex".equalsIgnoreCase(iNames.get(i).mName)) {
+				if ("blockindex".equalsIgnoreCase(params.get(i).mName)) {
 					
-					blockindex=iNames.get(i).mValue;
+					blockindex=params.get(i).mValue;
 				}
 			}
 			
@@ -281,7 +281,7 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 		MultiPackUtil util = MultiPackUtil.getInstance();
 		String multiPackStr = util.packJsonRequest(json,
 				operationParams);
-		Log.d(TAG, "content------>" + multiPackStr.toString());
+		Log.d(TAG, "content------>" + multiPackStr);
 		byte[] record = multiPackStr.getBytes();
 		byte[] content = null;
 		if ("1".equalsIgnoreCase(islast)) {
@@ -305,8 +305,7 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 			} else {
 				bFile = new byte[blocksize];
 			}
-			int cFile = 0;
-			if ((cFile = in.read(bFile)) != -1) {
+			if (in.read(bFile) != -1) {
 				System.arraycopy(bFile, 0, content, header.length
 						+ record.length, bFile.length);
 			}
