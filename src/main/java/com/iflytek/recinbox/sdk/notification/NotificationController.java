@@ -225,7 +225,7 @@ public class NotificationController
 	    String strPkgName = mCtx.getPackageName();
 		Resources appR = mCtx.getResources();
 		
-		RemoteViews contentView = creatProgressRemoteViews(title, text, max, progress);	
+		RemoteViews contentView = createProgressRemoteViews(title, text, max, progress);	
 		// From API 16 the custom view is used for both the expanded and the collapsed layout.
 		// Below that, or if reflection fails, the builder's default layout stays.
 		if (isSupportJellyBean())
@@ -255,7 +255,7 @@ public class NotificationController
 		return notify;
 	}
 	
-	private RemoteViews creatProgressRemoteViews(String title, String percent, int max, int progress)
+	private RemoteViews createProgressRemoteViews(String title, String percent, int max, int progress)
 	{
 		int layoutId = ResUtils.getResId(mCtx, "layout", "recinbox_sdk_notification_progress");
 		RemoteViews contentView = new RemoteViews(mCtx.getPackageName(), layoutId);

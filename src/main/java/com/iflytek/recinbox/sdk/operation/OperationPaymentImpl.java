@@ -69,10 +69,10 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}
 
 	@Override
-	public void cancel(long audioId) {
-		UserManagerRequest ur = mRequestList.get(audioId);
+	public void cancel(long requestId) {
+		UserManagerRequest ur = mRequestList.get(requestId);
 		if(ur != null){
-			mRequestList.remove(audioId);
+			mRequestList.remove(requestId);
 			ur.mRequest.cancel();
 		}
 	}
@@ -238,8 +238,8 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 
 	private String getKey() {
 		String strKey;
-		IflySetting settting = IflySetting.createInstance(mContext.getContext());
-		strKey = settting.getString("key_account_aeskey", "");
+		IflySetting setting = IflySetting.createInstance(mContext.getContext());
+		strKey = setting.getString("key_account_aeskey", "");
 		return strKey;
 	}
 

@@ -68,10 +68,10 @@ public class OperationUploadHelper {
 
     private OperationUploadImpl getUploadImpl() {
         HttpContext httpContext = getHttpContext(mContext);
-        String ssndetUrl = BliUrlConstant.LYB_ORDER_URL;
+        String baseUrl = BliUrlConstant.LYB_ORDER_URL;
         Environment env = Environment.getInstance();
         AppConfig appConfig = env.getAppConfig();
-        OperationUploadImpl impl = new OperationUploadImpl(httpContext, appConfig, ssndetUrl);
+        OperationUploadImpl impl = new OperationUploadImpl(httpContext, appConfig, baseUrl);
         return impl;
     }
 
