@@ -36,7 +36,7 @@ public class AppLoader  {
 		}
 		// Keeps the application context rather than the caller's, so the singleton does not hold
 		// an Activity.
-		this.mCtx = (Context)ctx.getApplicationContext();
+		this.mCtx = ctx.getApplicationContext();
 		NoticeService.getInstance(mCtx);
 		AccountManager.getInstance(mCtx);
 		mInitFlag = true;
