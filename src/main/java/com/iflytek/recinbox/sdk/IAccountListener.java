@@ -5,12 +5,12 @@ package com.iflytek.recinbox.sdk;
  */
 public interface IAccountListener {
 	
-	public void onLoginFinish(String UserName, String resonSrc);
+	public void onLoginFinish(String retCode, String desc);
 	
-	public void onLogoutFinish(String UserName, String resonSrc);
+	public void onLogoutFinish(String retCode, String desc);
 
-	public void onRegisterResult(String UserName, String resonSrc);
+	public void onRegisterResult(String retCode, String desc);
 	
-	public void onVerifyFinish(String VerifyStatus, String resonSrc);
+	public void onVerifyFinish(String retCode, String desc);
 	
 }
