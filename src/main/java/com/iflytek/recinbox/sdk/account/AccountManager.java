@@ -204,13 +204,13 @@ public class AccountManager implements IOperationPaymentListener {
 	public void startGetVerify(String type, String number, IAccountListener listener) {
 		mListener = listener;
 
-		VerifySpecParam mVerifySpecParam = new VerifySpecParam();
+		VerifySpecParam verifyParam = new VerifySpecParam();
 		String aeskey = getAESKey(false);
-		mVerifySpecParam.setAeskey(aeskey);
+		verifyParam.setAeskey(aeskey);
 		// 把加密验证码类型加上
-		mVerifySpecParam.setPhone(number);
-		mVerifySpecParam.setType(type);
-		String specParam = mVerifySpecParam.toJsonString();
+		verifyParam.setPhone(number);
+		verifyParam.setType(type);
+		String specParam = verifyParam.toJsonString();
 		mPayment.getCode(specParam);
 	}
 
@@ -234,13 +234,13 @@ public class AccountManager implements IOperationPaymentListener {
 	public void login(String number, String code, IAccountListener listener) {
 		mListener = listener;
 		String aeskey = getAESKey(false);
-		LoginSpecParam mLoginSpecParam = new LoginSpecParam();
-		mLoginSpecParam.setAeskey(aeskey);
+		LoginSpecParam loginParam = new LoginSpecParam();
+		loginParam.setAeskey(aeskey);
 		// 把登录类型加上
-		mLoginSpecParam.setType(TYPE_PHONE_CODE_LOGIN);
-		mLoginSpecParam.setPhone(number);
-		mLoginSpecParam.setVerifycode(code);
-		String specParam = mLoginSpecParam.toJsonString();
+		loginParam.setType(TYPE_PHONE_CODE_LOGIN);
+		loginParam.setPhone(number);
+		loginParam.setVerifycode(code);
+		String specParam = loginParam.toJsonString();
 		mPayment.login(specParam);
 	}
 
@@ -256,13 +256,13 @@ public class AccountManager implements IOperationPaymentListener {
 	public void loginWithPassword(String number, String password, IAccountListener listener) {
 		mListener = listener;
 		String aeskey = getAESKey(false);
-		LoginSpecParam mLoginSpecParam = new LoginSpecParam();
-		mLoginSpecParam.setAeskey(aeskey);
+		LoginSpecParam loginParam = new LoginSpecParam();
+		loginParam.setAeskey(aeskey);
 		// 把登录类型加上
-		mLoginSpecParam.setType(TYPE_PHONE_PASSWORD_LOGIN);
-		mLoginSpecParam.setPhone(number);
-		mLoginSpecParam.setPassword(password);
-		String specParam = mLoginSpecParam.toJsonString();
+		loginParam.setType(TYPE_PHONE_PASSWORD_LOGIN);
+		loginParam.setPhone(number);
+		loginParam.setPassword(password);
+		String specParam = loginParam.toJsonString();
 		mPayment.login(specParam);
 	}
 	
@@ -294,19 +294,19 @@ public class AccountManager implements IOperationPaymentListener {
 	public void loginWithOpenId(String openid, String platform, IAccountListener listener) {
 		mListener = listener;
 		String aeskey = getAESKey(false);
-		LoginSpecParam mLoginSpecParam = new LoginSpecParam();
-		mLoginSpecParam.setAeskey(aeskey);
-		mLoginSpecParam.setType(TYPE_THIRD_LOGIN);
-		mLoginSpecParam.setAuthcode(openid);
+		LoginSpecParam loginParam = new LoginSpecParam();
+		loginParam.setAeskey(aeskey);
+		loginParam.setType(TYPE_THIRD_LOGIN);
+		loginParam.setAuthcode(openid);
 		// Matching is case-insensitive; any other platform leaves authfrom unset.
 		if ("qq".equalsIgnoreCase(platform)) {
-			mLoginSpecParam.setAuthfrom(PLATFORM_QQ);
+			loginParam.setAuthfrom(PLATFORM_QQ);
 		} else if ("wx".equalsIgnoreCase(platform)) {
-			mLoginSpecParam.setAuthfrom(PLATFORM_WX);
+			loginParam.setAuthfrom(PLATFORM_WX);
 		} else if ("wb".equalsIgnoreCase(platform)) {
-			mLoginSpecParam.setAuthfrom(PLATFORM_WB);
+			loginParam.setAuthfrom(PLATFORM_WB);
 		}
-		String specParam = mLoginSpecParam.toJsonString();
+		String specParam = loginParam.toJsonString();
 		mPayment.login(specParam);
 	}
 	
