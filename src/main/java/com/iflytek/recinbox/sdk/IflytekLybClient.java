@@ -36,7 +36,7 @@ public class IflytekLybClient extends LybBase {
 
 	private Context mContext;
 
-	private AccountManager atm;
+	private AccountManager mAccountManager;
 
 	private boolean defaultLogin = false;
 
@@ -71,7 +71,7 @@ public class IflytekLybClient extends LybBase {
 		ActiveLogHelper.onActive(mContext);
 		BlcConfigHelper.getInstance(mContext).anonLogin();
 
-		atm = AccountManager.getInstance(mContext.getApplicationContext());
+		mAccountManager = AccountManager.getInstance(mContext.getApplicationContext());
 		
 		DebugLog.d("BLC---->", "人工转写日志统计");
 		
@@ -79,12 +79,12 @@ public class IflytekLybClient extends LybBase {
 
 	public boolean isLogin() {
 
-		return atm.isLogin();
+		return mAccountManager.isLogin();
 
 	}
 
 	public void logout() {
-		atm.logout();
+		mAccountManager.logout();
 	}
 
 	public void startTest(){
@@ -155,12 +155,12 @@ public class IflytekLybClient extends LybBase {
 		if(result!=null && OperationCode.getPaymentList == type && RET_SUCCESS.equalsIgnoreCase(ret.getRetCode())){
 			   // Results go through the Handler, so the listener runs on the thread that built
 			   // this client.
-			   Message msg = mhandle.obtainMessage(MSG_REQUEST_STATE_SUCCESS);
+			   Message msg = mHandler.obtainMessage(MSG_REQUEST_STATE_SUCCESS);
 			   msg.obj=result;
-			   mhandle.sendMessage(msg);
+			   mHandler.sendMessage(msg);
 		   }else{
-			   Message msg = mhandle.obtainMessage(MSG_REQUEST_STATE_FAIL);
-			   mhandle.sendMessage(msg);
+			   Message msg = mHandler.obtainMessage(MSG_REQUEST_STATE_FAIL);
+			   mHandler.sendMessage(msg);
 		   }
 		}
 		
@@ -220,7 +220,7 @@ public class IflytekLybClient extends LybBase {
 	  * Bound to the constructing thread's Looper, so the client must be created on a thread that
 	  * has one.
 	  */
-	 private Handler mhandle = new Handler(){
+	 private Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
