@@ -23,7 +23,7 @@ public class BaseTableAdapter {
 	 * Returns false only if execSQL throws. closeDatabase runs either way, and a failure there is
 	 * only logged and does not change the result.
 	 */
-	protected boolean exceSql(String sql, Object[] args){
+	protected boolean execSql(String sql, Object[] args){
 		SQLiteDatabase db = null;
 		boolean ret = true;
 		try {

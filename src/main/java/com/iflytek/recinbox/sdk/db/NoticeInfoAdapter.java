@@ -49,7 +49,7 @@ public class NoticeInfoAdapter extends BaseTableAdapter {
 		// The order of these values must match the column list in sql_insert.
 		Object[] args = new Object[] { info.getId(), info.getTitle(), info.getContent(), info.getParams(), info.getType(), info.getAction(),
 				info.getStartTime(), info.getEndTime(), info.getStatus() };
-		ret = exceSql(sql_insert, args);
+		ret = execSql(sql_insert, args);
 		return ret;
 	}
 	
@@ -65,7 +65,7 @@ public class NoticeInfoAdapter extends BaseTableAdapter {
 				+ " SET " + DbConstant.notice_status + "=?"
 				+ " WHERE " + DbConstant.notice_id + "=?";
 		Object[] args = new Object[] {status, noticeId };
-		ret = exceSql(sql_update, args);
+		ret = execSql(sql_update, args);
 		return ret;
 	}
 

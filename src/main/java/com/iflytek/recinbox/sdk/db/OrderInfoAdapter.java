@@ -42,7 +42,7 @@ public class OrderInfoAdapter extends BaseTableAdapter {
 				+ "(" + DbConstant.order_id + "," + DbConstant.file_path + "," + DbConstant.user_id + ")" 
 				+ "  VALUES(?,?,?)";
 		Object[] args = new Object[] { orderId, filePath, userId };
-		ret = exceSql(sql_insert, args);
+		ret = execSql(sql_insert, args);
 		return ret;
 	}
 	
@@ -62,7 +62,7 @@ public class OrderInfoAdapter extends BaseTableAdapter {
 				+ " SET " + DbConstant.order_status + "=?"
 				+ " WHERE " + DbConstant.order_id + "=?";
 		Object[] args = new Object[] {status, orderId };
-		ret = exceSql(sql_update, args);
+		ret = execSql(sql_update, args);
 		return ret;
 	}
 
@@ -188,7 +188,7 @@ public class OrderInfoAdapter extends BaseTableAdapter {
 				+ " WHERE " + DbConstant.file_path + "=?";
 		Object[] args = new Object[] { filePath };
 		
-		exceSql(sql, args);
+		execSql(sql, args);
 	}
 	
 	/**
@@ -200,6 +200,6 @@ public class OrderInfoAdapter extends BaseTableAdapter {
 				+ " WHERE " + DbConstant.order_id + "=? ";
 		Object[] args = new Object[] { orderId };
 		
-		exceSql(sql, args);
+		execSql(sql, args);
 	}
 }
