@@ -213,27 +213,27 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}
 
 	@Override
-	public long getCode(String Ext) {
-		if (TextUtils.isEmpty(Ext))
+	public long getCode(String json) {
+		if (TextUtils.isEmpty(json))
 			return 0;
 		return postLoginPart(OperationCode.verifycode,
-				Ext);
+				json);
 	}
 
 	@Override
-	public long login(String Ext) {
-		if (TextUtils.isEmpty(Ext))
+	public long login(String json) {
+		if (TextUtils.isEmpty(json))
 			return 0;
 		return postLoginPart(OperationCode.login,
-				Ext);
+				json);
 	}
 
 	@Override
-	public long register(String Ext) {
-		if (TextUtils.isEmpty(Ext))
+	public long register(String json) {
+		if (TextUtils.isEmpty(json))
 			return 0;
 		return postRegister(OperationCode.register,
-				Ext);
+				json);
 	}
 
 	private String getKey() {
@@ -531,10 +531,10 @@ public class OperationPaymentImpl implements IOperationPayment , OnHttpRequestLi
 	}  
     
 	@Override
-	public long createOrder(String Ext) {
-		if (TextUtils.isEmpty(Ext))
+	public long createOrder(String json) {
+		if (TextUtils.isEmpty(json))
 			return 0;
-		return postKeyClientPart("createOrder", OperationCode.createOrder, Ext);
+		return postKeyClientPart("createOrder", OperationCode.createOrder, json);
 	}
 	
 	@Override

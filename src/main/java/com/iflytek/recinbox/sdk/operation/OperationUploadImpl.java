@@ -101,7 +101,7 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 
 	@Override
 	public void onResult(byte[] result, HttpSimpleRequest request) {
-		UserManagerRequest userRequst = mRequestList.get(request.getId());
+		UserManagerRequest userRequest = mRequestList.get(request.getId());
 		DebugLog.d(TAG, " ---onResult : requestId----"+request.getId());
         if(mCurrentRequestId!=request.getId()){
            cancel(request.getId()) ;
@@ -109,7 +109,7 @@ public class OperationUploadImpl implements OnHttpRequestListener {
             return;
         }
         isUploading=false;
-        if (userRequst != null) {
+        if (userRequest != null) {
             mRequestList.remove(request.getId());
             
             String resultStr = null;
@@ -137,7 +137,7 @@ public class OperationUploadImpl implements OnHttpRequestListener {
 				} else {
 					try {
 						byte[] encrypData = Base64.decode(result);
-						byte[] byteData = AESUtils.decrypt(encrypData, userRequst.mKey);
+						byte[] byteData = AESUtils.decrypt(encrypData, userRequest.mKey);
 						resultStr = new String(byteData);
 					} catch (Exception e) {
 						try{
