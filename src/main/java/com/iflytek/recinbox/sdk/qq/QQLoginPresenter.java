@@ -117,7 +117,7 @@ public class QQLoginPresenter {
                 return;
             }
             updateView();
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         /**
@@ -151,7 +151,7 @@ public class QQLoginPresenter {
                 mTencent.setAccessToken(token, expires);
                 mTencent.setOpenId(openId);
             }
-            Toast.makeText(QQLoginPresenter.this.mCtx, "openID" + openId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "openID" + openId, Toast.LENGTH_SHORT).show();
             AccountManager atm = AccountManager.getInstance(mCtx);
             // 通过openid 和 平台类型登录后台
             atm.loginWithOpenId(openId, PLATFORM, (IAccountListener) mListener);
@@ -163,8 +163,7 @@ public class QQLoginPresenter {
         String json = AssetsFileUtil.readToString(mCtx, AssetsRes.ASSET_APP_CONIFG);
         try {
             JSONObject jObject = new JSONObject(json).getJSONObject("QQ");
-            String appid = jObject.getString("AppId");
-            return appid;
+            return jObject.getString("AppId");
         } catch (JSONException e) {
             return "";
         }
