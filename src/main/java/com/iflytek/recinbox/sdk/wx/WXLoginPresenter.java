@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.iflytek.recinbox.sdk.ILoginListener;
+import com.iflytek.recinbox.sdk.res.AssetsRes;
 import com.iflytek.recinbox.sdk.utils.AssetsFileUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendAuth;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -78,14 +80,14 @@ public class WXLoginPresenter {
 		final String reqUrl = String.format(Url, appid, appSecret, token);
 		new Thread() {
 			public void run() {
-				HttpGet mHttpGet = new HttpGet(reqUrl);
-				HttpClient mHttpClient = new DefaultHttpClient();
-				HttpResponse mHttpResponse;
+				HttpGet httpGet = new HttpGet(reqUrl);
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpResponse httpResponse;
 				try {
-					mHttpResponse = mHttpClient.execute(mHttpGet);
-					if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+					httpResponse = httpClient.execute(httpGet);
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						BufferedReader br = new BufferedReader(
-								new InputStreamReader(mHttpResponse.getEntity()
+								new InputStreamReader(httpResponse.getEntity()
 										.getContent()));
 						String str = "";
 						StringBuffer sb = new StringBuffer();
@@ -119,11 +121,10 @@ public class WXLoginPresenter {
 
 	private String getWXAppId() {
 		String json = AssetsFileUtil.readToString(mCtx,
-				"recinbox_sdk_cfg/RecinboxSdk.json");
+				AssetsRes.ASSET_APP_CONIFG);
 		try {
 			JSONObject jObject = new JSONObject(json).getJSONObject("WeXin");
-			String appid = jObject.getString("AppId");
-			return appid;
+			return jObject.getString("AppId");
 		} catch (JSONException e) {
 		}
 		return "";
@@ -131,11 +132,10 @@ public class WXLoginPresenter {
 
 	private String getWXAppSecret() {
 		String json = AssetsFileUtil.readToString(mCtx,
-				"recinbox_sdk_cfg/RecinboxSdk.json");
+				AssetsRes.ASSET_APP_CONIFG);
 		try {
 			JSONObject jObject = new JSONObject(json).getJSONObject("WeXin");
-			String appid = jObject.getString("AppSecret");
-			return appid;
+			return jObject.getString("AppSecret");
 		} catch (JSONException e) {
 		}
 		return "";
