@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.iflytek.recinbox.sdk.ILoginListener;
+import com.iflytek.recinbox.sdk.res.AssetsRes;
 import com.iflytek.recinbox.sdk.utils.AssetsFileUtil;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -19,8 +20,8 @@ import org.json.JSONObject;
 
 public class WBLoginPresenter {
 	public static final String PLATFORM = "wb";
-	private String appId = "";
-	private String redirect_url = "";
+	private String appKey = "";
+	private String redirectUrl = "";
 	private String scope = "";
 	private AuthInfo mAuthInfo;
 	private SsoHandler mSsoHandler;
@@ -33,7 +34,7 @@ public class WBLoginPresenter {
 		Activity activity = (Activity)mCtx;
 		mListener = listener;
 		getWeiBoInfo();
-		mAuthInfo = new AuthInfo(mCtx, appId, redirect_url, scope);
+		mAuthInfo = new AuthInfo(mCtx, appKey, redirectUrl, scope);
 		mSsoHandler = new SsoHandler(activity, mAuthInfo);
 		mAccessToken = AccessTokenKeeper.readAccessToken(mCtx);
 		updateView();
@@ -115,12 +116,12 @@ public class WBLoginPresenter {
 	private void getWeiBoInfo() {
 
 		String json = AssetsFileUtil.readToString(mCtx,
-				"recinbox_sdk_cfg/RecinboxSdk.json");
+				AssetsRes.ASSET_APP_CONIFG);
 		try {
 			JSONObject jObject = new JSONObject(json)
 					.getJSONObject("SinaWeibo");
-			appId = jObject.getString("AppKey");
-			redirect_url = jObject.getString("RedirectUrl");
+			appKey = jObject.getString("AppKey");
+			redirectUrl = jObject.getString("RedirectUrl");
 			scope = jObject.getString("Scope");
 		} catch (JSONException e) {
 		}
