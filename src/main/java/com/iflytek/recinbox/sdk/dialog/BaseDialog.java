@@ -55,7 +55,7 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 		}
 		this.outLayout =  new LinearLayout(home);
 		outLayout.setOrientation(LinearLayout.VERTICAL);
-		outLayout.setBackgroundDrawable(getBackgroud(home));
+		outLayout.setBackgroundDrawable(getBackground(home));
 		LinearLayout.LayoutParams outlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		outlp.gravity=Gravity.CENTER;
 		int omargin = dp2px(home, 30);
@@ -63,14 +63,14 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 		outlp.rightMargin = omargin;
 		outLayout.setLayoutParams(outlp);
 		//第一部分布局
-		LinearLayout mFirstLL = new LinearLayout(outLayout.getContext());
-		mFirstLL.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout bodyLayout = new LinearLayout(outLayout.getContext());
+		bodyLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
-		mFirstLL.setLayoutParams(lp);
-		mFirstLL.setGravity(Gravity.CENTER);
+		bodyLayout.setLayoutParams(lp);
+		bodyLayout.setGravity(Gravity.CENTER);
 		{
 			//标题区
-			mTitle = new TextView(mFirstLL.getContext());
+			mTitle = new TextView(bodyLayout.getContext());
 			mTitle.setVisibility(View.GONE);
 			mTitle.setTextColor(Color.parseColor("#626262"));
 			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP , 18);
@@ -78,64 +78,64 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 			int margin = dp2px(home, 10);
 			titleLp.setMargins(margin, margin, margin, margin);
 			mTitle.setLayoutParams(titleLp);
-			mFirstLL.addView(mTitle);
+			bodyLayout.addView(mTitle);
 			
 			//分割区
-			mTitleSpace = new View(mFirstLL.getContext());
+			mTitleSpace = new View(bodyLayout.getContext());
 			LinearLayout.LayoutParams spaceLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dp2px(home, 15));
-			mFirstLL.addView(mTitleSpace, spaceLp);
+			bodyLayout.addView(mTitleSpace, spaceLp);
 			
 			//内容区域(包含加载框和内容)
-			ScrollView scroll = new ScrollView(mFirstLL.getContext());
+			ScrollView scroll = new ScrollView(bodyLayout.getContext());
 			LinearLayout.LayoutParams  scrollLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			mFirstLL.addView(scroll, scrollLp);
+			bodyLayout.addView(scroll, scrollLp);
 			{
-				LinearLayout mScrollLinear = new LinearLayout(scroll.getContext());
-				mScrollLinear.setOrientation(LinearLayout.HORIZONTAL);
+				LinearLayout scrollLayout = new LinearLayout(scroll.getContext());
+				scrollLayout.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				sLp.topMargin = dp2px(home, 10); sLp.bottomMargin = dp2px(home, 20);
-				mScrollLinear.setLayoutParams(sLp);
+				scrollLayout.setLayoutParams(sLp);
 				int padding = dp2px(home, 30);
-				mScrollLinear.setPadding(padding, 0, padding, 0);
-				mScrollLinear.setGravity(Gravity.CENTER);
-				scroll.addView(mScrollLinear);
+				scrollLayout.setPadding(padding, 0, padding, 0);
+				scrollLayout.setGravity(Gravity.CENTER);
+				scroll.addView(scrollLayout);
 				
 				//进度条区域
-				mRoundProgress = new ProgressBar(mScrollLinear.getContext());
+				mRoundProgress = new ProgressBar(scrollLayout.getContext());
 				mRoundProgress.setVisibility(View.GONE);
 				mRoundProgress.setIndeterminate(true);
 				int wh = dp2px(home , 18);
 				LinearLayout.LayoutParams sRLp = new LinearLayout.LayoutParams(wh, wh);
 				sRLp.rightMargin = dp2px(home, 5);
-				mScrollLinear.addView(mRoundProgress, sRLp);
+				scrollLayout.addView(mRoundProgress, sRLp);
 				
 				//内容区域
-				LinearLayout mily = new LinearLayout(mScrollLinear.getContext());
-				mily.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout textLayout = new LinearLayout(scrollLayout.getContext());
+				textLayout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout.LayoutParams siLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				mily.setLayoutParams(siLp);
-				mScrollLinear.addView(mily);
+				textLayout.setLayoutParams(siLp);
+				scrollLayout.addView(textLayout);
 				{
-					mContent = new TextView(mily.getContext());
+					mContent = new TextView(textLayout.getContext());
 					mContent.setTextColor(Color.parseColor("#626262"));
 					mContent.setTextSize(TypedValue.COMPLEX_UNIT_SP , 17);
 					mContent.setPadding(0, 0, 0, dp2px(home, 15));
 					mContent.setAutoLinkMask(Linkify.WEB_URLS);
 					LinearLayout.LayoutParams mCLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					mily.addView(mContent,mCLp);
+					textLayout.addView(mContent,mCLp);
 					
-					mContentTips = new TextView(mily.getContext());
+					mContentTips = new TextView(textLayout.getContext());
 					mContentTips.setTextColor(Color.parseColor("#717171"));
 					mContentTips.setTextSize(TypedValue.COMPLEX_UNIT_SP , 12);
 					mContentTips.setAutoLinkMask(Linkify.WEB_URLS);
 					mContentTips.setVisibility(View.GONE);
 					LinearLayout.LayoutParams mCsLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					mCsLp.topMargin = dp2px(home, 16);
-					mily.addView(mContentTips,mCsLp);
+					textLayout.addView(mContentTips,mCsLp);
 				}
 			}
 		}
-		outLayout.addView(mFirstLL);
+		outLayout.addView(bodyLayout);
 		
 		//分割线如下分割线
 		ImageView lineImage = new ImageView(outLayout.getContext());
@@ -146,15 +146,15 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 		outLayout.addView(lineImage);
 		
 		//第二部分布局
-		LinearLayout mSecondLL = new LinearLayout(outLayout.getContext());
-		mSecondLL.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout buttonLayout = new LinearLayout(outLayout.getContext());
+		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams seclp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp2px(home, 50));
 		seclp.gravity = Gravity.BOTTOM;
-		mSecondLL.setGravity(Gravity.CENTER);
-		mSecondLL.setLayoutParams(seclp);
-		outLayout.addView(mSecondLL);
+		buttonLayout.setGravity(Gravity.CENTER);
+		buttonLayout.setLayoutParams(seclp);
+		outLayout.addView(buttonLayout);
 		{
-			mBtnLeft = new TextView(mSecondLL.getContext());
+			mBtnLeft = new TextView(buttonLayout.getContext());
 			mBtnLeft.setTextColor(Color.parseColor("#717171"));
 			mBtnLeft.setTextSize(TypedValue.COMPLEX_UNIT_SP , 17);
 			mBtnLeft.setVisibility(View.GONE);
@@ -162,21 +162,21 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 			mBtnLeft.setBackgroundDrawable(getLeftSelector(home));
 			LinearLayout.LayoutParams lblp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dp2px(home, 50));
 			lblp.weight = 1;
-			mSecondLL.addView(mBtnLeft, lblp);
+			buttonLayout.addView(mBtnLeft, lblp);
 			
-			mLeftLine = new ImageView(mSecondLL.getContext());
+			mLeftLine = new ImageView(buttonLayout.getContext());
 			mLeftLine.setVisibility(View.GONE);
 			mLeftLine.setBackgroundColor(Color.parseColor("#e1e0e0"));
 			LinearLayout.LayoutParams llineLp = new LinearLayout.LayoutParams(1, dp2px(home,16));
-			mSecondLL.addView(mLeftLine, llineLp);
+			buttonLayout.addView(mLeftLine, llineLp);
 			
-			mLeftLineClick = new ImageView(mSecondLL.getContext());
+			mLeftLineClick = new ImageView(buttonLayout.getContext());
 			mLeftLineClick.setVisibility(View.GONE);
 			mLeftLineClick.setBackgroundColor(Color.parseColor("#e1e0e0"));
 			LinearLayout.LayoutParams lclineLp = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
-			mSecondLL.addView(mLeftLineClick, lclineLp);
+			buttonLayout.addView(mLeftLineClick, lclineLp);
 			
-			mBtnRight = new TextView(mSecondLL.getContext());
+			mBtnRight = new TextView(buttonLayout.getContext());
 			mBtnRight.setTextColor(Color.parseColor("#717171"));
 			mBtnRight.setTextSize(TypedValue.COMPLEX_UNIT_SP , 17);
 			mBtnRight.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 			mBtnRight.setBackgroundDrawable(getRightSelector(home));
 			LinearLayout.LayoutParams rblp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dp2px(home, 50));
 			rblp.weight = 1;
-			mSecondLL.addView(mBtnRight, rblp);
+			buttonLayout.addView(mBtnRight, rblp);
 		}
 
 		/* 创建对话框 */
@@ -342,7 +342,7 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 	    	}
 	    	// The cancel callback runs before the dismiss, as it does for the buttons.
 	    	this.mListener.onDialogCancel();
-	    	BaseDialog.this.dismiss();
+	    	this.dismiss();
 	        return true;
 	    }else {
 	        return false;
@@ -421,7 +421,7 @@ public class BaseDialog implements View.OnClickListener, DialogInterface.OnKeyLi
 		return drawable;
 	}
 	
-	private Drawable getBackgroud(Context ctx){
+	private Drawable getBackground(Context ctx){
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(Color.parseColor("#FCFCFC"));
 		gd.setCornerRadius(this.dp2px(ctx, 5));
