@@ -42,7 +42,7 @@ public class ApkUtil {
 				File f = new File(filePath);
 				if(f.exists()){
 					PackageManager packageManager = context.getPackageManager();
-					PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, 1);
+					PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 					versionNumber = packageInfo.versionCode;
 				}
 			}
