@@ -16,11 +16,11 @@ public class MultiPackUtil {
 
 	final static String BOUNDARY = "=====iflytek_ossp3.0_lyb1.0_nextpart=====";
 	final static String MULTI_PART_BOUNDARY = "\"" + BOUNDARY + "\"";
-	final static String MULTI_PART_CONTENT_TYPE = "multipart/mixed;boundary=\"=====iflytek_ossp3.0_lyb1.0_nextpart=====\"";
+	final static String MULTI_PART_CONTENT_TYPE = "multipart/mixed;boundary=" + MULTI_PART_BOUNDARY;
 	final static String LRLN = "\r\n";
 	final static String CONTENT_TYPE_FORMAT = "Content-Type:{0}\r\n";
 	final static String CONTENT_LENGTH_FORMAT = "Content-Length:{0}\r\n";
-	final static String START_SEPERATER = "--=====iflytek_ossp3.0_lyb1.0_nextpart=====\r\n";
+	final static String START_SEPERATER = "--" + BOUNDARY + LRLN;
 	final static String END_SEPERATER = "--" + BOUNDARY + "--\r\n";
 	final static String CONTETN_TYPE_JSON = "application/json";
 	final static String CONTETN_TYPE_AUDIO = "application/x-rec";
