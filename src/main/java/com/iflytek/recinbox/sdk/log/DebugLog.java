@@ -36,7 +36,7 @@ public final class DebugLog {
 		if (isOpen) {
 			// The path is resolved once, when logging is switched on. The log file is this
 			// directory plus SDK_LOG.
-			mLogPath = android.os.Environment.getExternalStorageDirectory()
+			mLogPath = Environment.getExternalStorageDirectory()
 					+ LOG_DIR;
 		} else {
 			mLogPath = null;
@@ -47,7 +47,7 @@ public final class DebugLog {
 	 * 获取日志文件夹.
 	 */
 	public static String getLogDir() {
-		return android.os.Environment.getExternalStorageDirectory() + LOG_DIR;
+		return Environment.getExternalStorageDirectory() + LOG_DIR;
 	}
 
 	public static int v(String tag, String msg) {
