@@ -21,8 +21,7 @@ public class ToastUtil {
      * @return
      */
     public static Toast makeText(Context ctx, String text, int duration) {
-         int offsety = dp2px(ctx, 160);
-        return makeText(ctx,text,duration,offsety);
+        return makeText(ctx,text,duration,dp2px(ctx, 160));
     }
 
     @SuppressLint({"ShowToast", "InflateParams"})
@@ -56,8 +55,8 @@ public class ToastUtil {
     /**
      * 根据手机的分辨率从 dip 的单位 转成为 px
      */
-    private static int dp2px(Context mContext, int dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+    private static int dp2px(Context ctx, int dpValue) {
+        final float scale = ctx.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 }
