@@ -51,7 +51,9 @@ public class AccountManagerTest {
         assertFalse(account.isAnonLogin());
         account.anonLogin();
         long deadline = System.currentTimeMillis() + 5000;
-        while (!account.isAnonLogin() && System.currentTimeMillis() < deadline) {
+        // The uid is kept in memory before it is saved to the settings: wait for both.
+        while ((!account.isAnonLogin() || settings.getString(IflySetting.KEY_ANON_UID) == null)
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertTrue(settings.getString(IflySetting.KEY_ANON_UID).startsWith("anon"));
